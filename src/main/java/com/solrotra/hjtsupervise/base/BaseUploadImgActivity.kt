@@ -1,0 +1,99 @@
+package com.solrotra.hjtsupervise.base
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.android.framework.extension.toast
+import com.android.framework.network.FileProgress
+import com.android.framework.network.Progress
+import com.solrotra.hjtsupervise.util.Constants
+import com.solrotra.hjtsupervise.util.FileUtil
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+import top.zibin.luban.Luban
+
+abstract class BaseUploadImgActivity :  BaseSelectImgActivity(), FileProgress {
+
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == Constants.REQUEST_CODE_PHOTO_CAREMA) {
+            // Any result other than cancelled is accepted, so the file at tempFile is assumed to
+            // have been written.
+            if (resultCode != RESULT_CANCELED) {
+                if (hasSdcard()) {
+                    // tempFile is set only when a capture was launched. Null means no capture path
+                    // is known.
+                    if (tempFile != null) {
+                        val path = FileUtil.getRealFilePathFromUri(this, Uri.fromFile(tempFile))
+                        val mPathImage = arrayListOf<String>()
+                        mPathImage.add(path)
+                        // 压缩图片
+                        startThread(mPathImage)
+                    } else {
+                        toast("相机异常请稍后再试！")
+                    }
+                } else {
+                    toast("未找到存储卡，无法存储照片！")
+                }
+            }
+        } else if (requestCode == Constants.REQUEST_CODE_PHOTO_GALLERY) {
+            if (resultCode == RESULT_OK) {
+                if (data != null) {
+                    // "select_result" is the key under which the multi-image selector returns the
+                    // chosen paths.
+                    val mPathImage = data.getStringArrayListExtra("select_result")
+                    if (mPathImage != null) {
+                        startThread(mPathImage)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Compresses the images off the main thread, then hands both the original paths and the
+     * compressed files to upLoadImage on the main thread.
+     */
+    private fun startThread(mPathImage: ArrayList<String>) {
+        Observable.create(ObservableOnSubscribe<List<File>> {
+            //压缩
+            it.onNext(Luban.with(this as Context).load(mPathImage).get())
+        })
+            .subscribeOn(Schedulers.io())            // 指定 subscribe() 发生在 IO 线程
+            .observeOn(AndroidSchedulers.mainThread())  // 指定 Subscriber 的回调发生在主线程
+            .subscribe(object :Observer<List<File>>{
+                override fun onComplete() {
+                }
+
+                override fun onSubscribe(d: Disposable) {
+                }
+
+                override fun onNext(t: List<File>) {
+                    upLoadImage(mPathImage, t)
+                }
+
+                override fun onError(e: Throwable) {
+                }
+
+            })
+    }
+
+    /**
+     * Does nothing by default. Subclasses override it to send the compressed files.
+     */
+    open fun upLoadImage(pathList : ArrayList<String>, lubanFileList : List<File>) {
+    }
+
+    abstract fun showImgInView(pathList : ArrayList<String>)
+
+    //region ★ 文件上传回调监听
+    override fun onProgress(progress: Progress) {
+    }
+    //endregion
+}
