@@ -32,7 +32,9 @@ abstract class BaseSelectImgFragment : MyBaseFragment() {
 
     private var isModifyHeadImg: Boolean = false
 
+    @get:JvmName("tempFileValue")
     protected var tempFile: File? = null
+    fun getTempFile() = tempFile
 
     private var isVideo: Boolean = false
 

@@ -284,6 +284,9 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
 
     open fun initWebView() {}
 
+    val url: String
+        @JvmName("urlValue") get() = getUrl()
+
     open fun getUrl(): String {
         if (arguments!!.containsKey("url")) {
             return Constants.Cont.fixWebLink( arguments!!.getCharSequence("url")!!.toString())
@@ -731,7 +734,7 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
     }
 
 
-    abstract fun setTitleText(title: String)
+    abstract fun setTitleText(title: String?)
 
 
     override fun onStart() {

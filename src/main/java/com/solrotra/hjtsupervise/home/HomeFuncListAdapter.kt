@@ -25,7 +25,9 @@ class HomeFuncListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var mData: List<HomeModule>? = null
     private var mDataAll: MutableList<FuncType>? = null
 
+    @set:JvmName("setMOnClickListenerValue")
     lateinit var mOnClickListener: OnClickListener
+    fun setMOnClickListener(listener: OnClickListener) { mOnClickListener = listener }
 
     private var mPrjbankPromptsOfOpen = 0          //开户审批提示数量
     private var mPrjbankPromptsOfCancel = 0        //销户审批提示数量

@@ -12,12 +12,15 @@ import com.solrotra.hjtsupervise.domain.GjtMessage
 /**
  * mDate may be null, and then the list has no rows.
  */
-class MessageListAdapter(var mDate: List<GjtMessage>?) : RecyclerView.Adapter<MessageHolder>() {
+class MessageListAdapter(@set:JvmName("setMDateValue") var mDate: List<GjtMessage>?) : RecyclerView.Adapter<MessageHolder>() {
 
     /**
      * Must be set before a row is clicked, or accessing it throws.
      */
+    @set:JvmName("setMOnClickListenerValue")
     lateinit var mOnClickListener: OnClickListener
+    fun setMOnClickListener(listener: OnClickListener) { mOnClickListener = listener }
+    fun setMDate(data: List<GjtMessage>?) { mDate = data }
 
     /**
      * 创建ViewHolder

@@ -90,7 +90,7 @@ class MessageListFragment : BaseInnerFragment() {
             {
                 finishRefresh(0, false,loadType == Constants.LOAD_TYPE_MORE && it.result_data!!.rows?.isEmpty() == true)
                 dismissLoadingDialog()
-                setView(loadType, it.result_data!!.rows)
+                setView(loadType, it.result_data!!.rows?.toMutableList())
                 if (mPage == 1){
                     showEmptyViewByData()
                 }

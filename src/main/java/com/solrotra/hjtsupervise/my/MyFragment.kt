@@ -81,7 +81,7 @@ class MyFragment : MyBaseFragment() {
             finishRefresh()
             // Stores the fetched info before setView, because setView reads it back from LoginUtil
             // rather than from this response.
-            LoginUtil.saveLoginData(userInfo = it.getData())
+            LoginUtil.saveLoginData(data = it.data)
             setView()
 
         }, {
@@ -242,7 +242,7 @@ class MyFragment : MyBaseFragment() {
      * dialog, otherwise it blanks the fields.
      */
     @Subscribe(sticky = false, priority = 100, threadMode = ThreadMode.MAIN)
-    fun event(msg: MessageEvent<*>) {
+    fun event(msg: MessageEvent) {
         when (msg.code) {
             EventCode.LOGIN_STATUS_CHANGE -> {
                 if (LoginUtil.isLogin()) {

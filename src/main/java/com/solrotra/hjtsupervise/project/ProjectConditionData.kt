@@ -10,8 +10,11 @@ import com.solrotra.hjtsupervise.util.Constants
  */
 class ProjectConditionData {
     companion object {
+        @get:JvmName("instanceValue")
         val instance: ProjectConditionData
             get() = Holder.mProjectConditionData
+
+        fun getInstance() = instance
         /**
          * These keys are stored as each group's value, and initSelectData matches on them, so
          * renaming one changes which group it updates.
@@ -40,7 +43,16 @@ class ProjectConditionData {
     private var mIndustrySector: ProjectParamsGroup? = null
     private var mProjectParamsGroupList: MutableList<ProjectParamsGroup> = ArrayList()
 
+    val atteData @JvmName("atteDataValue") get() = getAtteData()
+    val bindBankData @JvmName("bindBankDataValue") get() = getBindBankData()
+    val realNameData @JvmName("realNameDataValue") get() = getRealNameData()
+    val supUnit @JvmName("supUnitValue") get() = getSupUnit()
+    val bindCardData @JvmName("bindCardDataValue") get() = getBindCardData()
+
+    fun getProjectParamsGroupList() = projectParamsGroupList
+
     // The region setting of this build is "gx"; the groups shown depend on it.
+    @get:JvmName("projectParamsGroupListValue")
     val projectParamsGroupList: List<ProjectParamsGroup>
         get() {
             // Built only on first access. Later calls return the same list holding the same cached

@@ -384,7 +384,7 @@ class ProjectFragment : MyBaseFragment() {
     private fun showNearbyProjectDialog(projetList:List<Project>){
 
         val dialog = ProjectNearbyDialog(activity!!)
-        dialog.setProjcetData(projetList.size.toString(),projetList)
+        dialog.setProjcetData(projetList.size.toString(),projetList.toMutableList())
         dialog.setOnClickListener(object : ProjectNearbyDialog.OnClickListener {
             override fun onItemClick(bean: Project?) {
                 mProjectListFragment?.toProjectDetailActivity(bean)
@@ -517,7 +517,7 @@ class ProjectFragment : MyBaseFragment() {
             }
         }
     }
-    companion object {
+    companion object cont {
         /**
          * Type values passed to ProjectListFragment under the "type" argument.
          */

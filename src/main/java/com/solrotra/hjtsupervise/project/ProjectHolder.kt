@@ -33,19 +33,19 @@ class ProjectHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val textReadName = itemView.findViewById<TextView>(R.id.textReadName)
         // Each badge is enabled only when its flag is exactly 1. Any other value leaves it
         // disabled.
-        textReadName.isEnabled = bean.isRealName() == 1
-        textReadName.text = bean.isRealNameText()
+        textReadName.isEnabled = bean.isRealName == 1
+        textReadName.text = bean.isRealNameText
 
         val textBindBank = itemView.findViewById<TextView>(R.id.textBindBank)
-        textBindBank.isEnabled = bean.isBindBank() == 1
-        textBindBank.text = bean.isBindBankText()
+        textBindBank.isEnabled = bean.isBindBank == 1
+        textBindBank.text = bean.isBindBankText
 
         val textAtte = itemView.findViewById<TextView>(R.id.textAtte)
-        textAtte.isEnabled = bean.isCurMonthAtte() == 1
-        textAtte.text = bean.isCurMonthAtteText()
+        textAtte.isEnabled = bean.isCurMonthAtte == 1
+        textAtte.text = bean.isCurMonthAtteText
         val textPay = itemView.findViewById<TextView>(R.id.textPay)
-        textPay.isEnabled = bean.isLastMonthPay() == 1
-        textPay.text = bean.isLastMonthPayText()
+        textPay.isEnabled = bean.isLastMonthPay == 1
+        textPay.text = bean.isLastMonthPayText
 
         //绑卡
         val textBindCard = itemView.findViewById<TextView>(R.id.textBindCard)
@@ -70,8 +70,8 @@ class ProjectHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         //安全监测
         val textSafeMonitor = itemView.findViewById<TextView>(R.id.textSafeMonitor)
-        textSafeMonitor.isEnabled = bean.isSafeMonitor() == 1
-        textSafeMonitor.text = bean.isSafeMonitorText()
+        textSafeMonitor.isEnabled = bean.isSafeMonitor == 1
+        textSafeMonitor.text = bean.isSafeMonitorText
         if(BuildConfig.FLAVOR=="gx"){
             textSafeMonitor.visible()
         }else{
@@ -83,7 +83,7 @@ class ProjectHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (bean.projectStatus == 2) {
             itemView.findViewById<TextView>(R.id.textAtte).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.textPay).visibility =
-                if (bean.isLastMonthPay() == 99){
+                if (bean.isLastMonthPay == 99){
                     View.GONE
                 } else{
                     View.VISIBLE

@@ -13,7 +13,7 @@ import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.domain.Project
 
 class ProjectListAdapter(
-
+    @set:JvmName("setMDateValue")
     var mDate: MutableList<Project>?,
     var mContext: Context?
 ) :
@@ -26,13 +26,23 @@ class ProjectListAdapter(
             private set
     }
 
+    @set:JvmName("setMOnClickListenerValue")
     lateinit var mOnClickListener: OnClickListener
+    @set:JvmName("setHasHeadViewValue")
     var hasHeadView = false
+    @set:JvmName("setMKeywordValue")
     var mKeyword: MutableList<String>? = null // 关键字
-
+    @set:JvmName("setMProjectCountValue")
     var mProjectCount: Int = 0 // 工程数量
-
+    @set:JvmName("setMTypeValue")
     var mType = ProjectFragment.TYPE_DEFAULT
+
+    fun setMDate(data: List<Project>?) { mDate = data?.toMutableList() }
+    fun setMOnClickListener(listener: OnClickListener) { mOnClickListener = listener }
+    fun setHasHeadView(has: Boolean) { hasHeadView = has }
+    fun setMKeyword(keyword: MutableList<String>?) { mKeyword = keyword }
+    fun setMProjectCount(count: Int) { mProjectCount = count }
+    fun setMType(type: Int) { mType = type }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == TYPE_DEFAULT) {

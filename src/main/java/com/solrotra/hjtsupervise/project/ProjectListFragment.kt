@@ -189,7 +189,7 @@ class ProjectListFragment:BaseInnerFragment() {
     private fun initRecycleView(){
         val layoutManager = LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false)
         mRootView.findViewById<RecyclerView>(R.id.recycleView).layoutManager = layoutManager
-        mAdapter = ProjectListAdapter(mData,context)
+        mAdapter = ProjectListAdapter(mData?.toMutableList(),context)
         mAdapter?.apply {
             setMType(mType)
             setHasHeadView(mhasHeadView)

@@ -15,7 +15,9 @@ import com.solrotra.hjtsupervise.domain.ProjectParamsGroup
 class ProjectPopConditionAdapter(data:ProjectParamsGroup?):RecyclerView.Adapter<ProjectPopConditionAdapter.Holder>() {
 
     var mDate:ProjectParamsGroup? = data
+    @set:JvmName("setMOnClickListenerValue")
     lateinit var mOnClickListener:OnClickListener
+    fun setMOnClickListener(listener: OnClickListener) { mOnClickListener = listener }
     class Holder(view:View):RecyclerView.ViewHolder(view){
 
     }

@@ -24,6 +24,10 @@ class FileUrlRsaUtil {
 		}
 
 
+		@JvmStatic
+		@JvmName("fixAttachmentRsaUrlNotNull")
+		fun fixAttachmentRsaUrl(url: String): String = fixAttachmentRsaUrl(url as String?)!!
+
 		/**
 		 * 为白名单主机上的附件链接追加RSA签名参数 sign
 		 */

@@ -19,8 +19,11 @@ class GlideImageLoadUtil private constructor() {
 
     companion object {
 
+        @get:JvmName("instanceValue")
         val instance: GlideImageLoadUtil
             get() = Holder.INSTANCE
+
+        fun getInstance() = instance
 
     }
 

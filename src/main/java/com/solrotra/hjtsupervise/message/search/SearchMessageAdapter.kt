@@ -21,6 +21,11 @@ class SearchMessageAdapter(var mDate: List<GjtMessage>?) : androidx.recyclerview
     private val VIEW_TYPE_NOMAL = 2 //一般的View
     private var mKeyWorld = ""
 
+    var keyWorld: String
+        get() = mKeyWorld
+        set(value) = setKeyWorld(value)
+
+    @JvmName("setKeyWorldValue")
     fun setKeyWorld(str: String) {
         mKeyWorld = str
     }

@@ -247,7 +247,7 @@ class LoginActivity : MyBaseActivity() {
                 NetWorkUtil.create().queryBaseInfo(),
                 { result ->
                     dismissLoadingDialog()
-                    LoginUtil.saveLoginData(userInfo = result.data)
+                    LoginUtil.saveLoginData(data = result.data)
                     LoginUtil.saveHistoryUserName(this, loginName)
                     finish()
                     toActivity(MainActivity::class.java)
@@ -631,7 +631,7 @@ class LoginActivity : MyBaseActivity() {
                     )
                 )
 
-                (mNoticeFragment as TransBarWebViewFragment).setCbSetNoticeDialog {
+                (mNoticeFragment as TransBarWebViewFragment).cbSetNoticeDialog = {
                    showNoticeWebView(it)
                 }
 

@@ -353,7 +353,7 @@ open class RightScreenDialog : Dialog {
             mContent?.toast("个人信息获取失败")
             return
         }
-        NetWorkUtil.create().industrySectorList.call({
+        NetWorkUtil.create().getIndustrySectorList().call({
             it.data?.let {
                 // An empty or null response leaves the previous lists untouched. The failure
                 // callback below does nothing either.
