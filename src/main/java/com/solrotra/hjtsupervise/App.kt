@@ -18,4 +18,9 @@ class App : MultiDexApplication() {
 
         var appInitThirdSdk = false//是否有初始化过第三方sdk
     }
+
+    override fun onCreate() {
+        super.onCreate()
+        SampleApplicationLike(this).onCreate()
+    }
 }

@@ -56,8 +56,8 @@ open class WebWiewActivity : MyBaseActivity() {
             .init()
         getIntentData()
         initOnClick()
-        window.format =
-                PixelFormat.TRANSLUCENT
+        window.setFormat(
+                PixelFormat.TRANSLUCENT)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
         // 后台线程取出登录令牌，放入请求头后再创建WebView

@@ -29,7 +29,7 @@ abstract class BaseDialogFragment : DialogFragment(), IBaseLazy {
      * requireActivity() throws if it is not.
      */
     private val mImmersionBar: ImmersionBar by lazy {
-        ImmersionBar.with(requireActivity(), dialog)
+        ImmersionBar.with(requireActivity(), requireDialog())
     }
 
     override fun onCreateImmersionBar(immersionBar: ImmersionBar) {

@@ -43,8 +43,11 @@ abstract class BaseFragment : Fragment(), IBaseLazy, IFragmentVisibleChanged {
         ImmersionBar.with(this).keyboardEnable(true)
     }
 
+    @get:JvmName("immersionBarProperty")
     val immersionBar
         get() = mImmersionBar
+
+    fun getImmersionBar(): ImmersionBar = mImmersionBar
 
 
     override fun onCreateImmersionBar(immersionBar: ImmersionBar) {
@@ -80,6 +83,10 @@ abstract class BaseFragment : Fragment(), IBaseLazy, IFragmentVisibleChanged {
         callback?.invoke(flag)
         return flag
     }
+    @JvmName("checkPermissionVararg")
+    protected fun checkPermission(vararg permissions: String, callback: ((flag: Int) -> Unit)? = null): Int =
+        checkPermission(arrayOf(*permissions), callback)
+
     @PermissionSuccess
     override fun onPermissionSuccess(requestCode: Int) {
 

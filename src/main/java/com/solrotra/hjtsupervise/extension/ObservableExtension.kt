@@ -43,3 +43,14 @@ fun <T> Observable<T>.call(
         .observeOn(AndroidSchedulers.mainThread())
         .mySubscribe(onSuccess,onFail)
 }
+
+/**
+ * 非扩展写法：call(observable, onSuccess, onFail)，与 observable.call(onSuccess, onFail) 相同
+ */
+@JvmName("callObservable")
+fun <T> call(
+    observable: Observable<T>,
+    onSuccess: (T) -> Unit,
+    onFail: (ExceptionHandle.ResponeThrowable) -> Unit): Disposable {
+    return observable.call(onSuccess, onFail)
+}

@@ -57,7 +57,7 @@ class ProjectConditionData {
         get() {
             // Built only on first access. Later calls return the same list holding the same cached
             // groups, so selections made on them last as long as the instance.
-            if (mProjectParamsGroupList?.isEmpty()) {
+            if (mProjectParamsGroupList.isEmpty()) {
                 mProjectParamsGroupList?.add(getProjectStatusData())
                 mProjectParamsGroupList?.add(getRealNameData())
                 mProjectParamsGroupList?.add(getBindBankData())

@@ -68,7 +68,7 @@ class WebkitActivity : BaseSelectImgActivity() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         // The WebView is created only after the token is read on the io thread, and onNext is
         // delivered on the main thread, where views must be built.
-        Observable.create(ObservableOnSubscribe<String?> { e ->
+        Observable.create(ObservableOnSubscribe<String> { e ->
             map["Authorization"] = LoginUtil.getToken()
             e.onNext("")
         })
@@ -221,7 +221,7 @@ class WebkitActivity : BaseSelectImgActivity() {
                 showAtLocation(mWebView)
             }
 
-            fun openFileChooser(
+            override fun openFileChooser(
                 uploadMsg: ValueCallback<Uri>,
                 acceptType: String,
                 capture: String
