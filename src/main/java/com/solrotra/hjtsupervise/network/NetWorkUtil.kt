@@ -1,11 +1,15 @@
 package com.solrotra.hjtsupervise.network
 
 import com.android.framework.network.RetrofitClient
+import com.solrotra.hjtsupervise.util.Constants
 import com.solrotra.hjtsupervise.util.LoginUtil
 import okhttp3.Interceptor
 import okhttp3.Response
 
 object NetWorkUtil {
+
+    // 当前客户端使用的接口地址，设置页改了地址后下一次请求重建客户端
+    private var mBaseUrl = ""
 
     private fun build() {
         RetrofitClient.Builder()
@@ -20,15 +24,24 @@ object NetWorkUtil {
                     }
                 })
                 .logTag("Koltin网络请求===")
-                .baseUrl("http://localhost:8765/aigx/")
+                .baseUrl(Constants.Cont.baseHost)
                 .build()
     }
 
+    private fun checkBuild() {
+        if (mBaseUrl != Constants.Cont.baseHost) {
+            mBaseUrl = Constants.Cont.baseHost
+            build()
+        }
+    }
+
     fun <T> create(service: Class<T>): T {
+        checkBuild()
         return RetrofitClient.create(service)
     }
 
     fun create(): ApiManage {
+        checkBuild()
         return RetrofitClient.create(ApiManage::class.java)
     }
 
