@@ -337,6 +337,7 @@ class WebkitActivity : BaseSelectImgActivity() {
         findViewById<ImageButton>(R.id.btn_left_back).setOnClickListener { goBack() }
         //关闭
         findViewById<TextView>(R.id.textClose).setOnClickListener {
+            finish()
         }
     }
 

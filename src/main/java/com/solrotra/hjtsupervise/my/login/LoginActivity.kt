@@ -101,7 +101,7 @@ class LoginActivity : MyBaseActivity() {
         LogUtils.d("open")
         initTitle()
         addListener()
-        EventBus.getDefault().register(this)
+        registerEventBus()
         initChangeUrl()
         initNoticeWebView()
     }

@@ -45,6 +45,8 @@ class ForgotPwdActivity : MyBaseActivity() {
         //初始化点击事件
         initClick()
 
+        getIntentdata()
+
     }
 
     /**
