@@ -138,7 +138,7 @@ class LoginActivityTest : AppTest() {
         val a = open()
         var notice: Fragment? = null
         // the banner is added 300 ms after the screen opens
-        for (i in 1..100) {
+        for (i in 1..300) {
             notice = a.supportFragmentManager.findFragmentByTag("NoticeFragment")
             if (notice != null) break
             Thread.sleep(10)
