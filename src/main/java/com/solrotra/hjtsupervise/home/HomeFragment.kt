@@ -633,8 +633,9 @@ class HomeFragment : MyBaseFragment() {
             return
         }
         if (StringUtil.isNotEmpty(data.limitDate)) {
-            // The cutoff date is rendered with the pattern "YYYY.MM.dd".
-            val dateStr = DateUtil.parseDateToStr(Date(data.limitDate!!.toLong()), "YYYY.MM.dd")
+            // The cutoff date is rendered with the pattern "yyyy.MM.dd" (calendar year, so the last
+            // days of December keep their own year).
+            val dateStr = DateUtil.parseDateToStr(Date(data.limitDate!!.toLong()), "yyyy.MM.dd")
             requireView().findViewById<TextView>(R.id.testBaseReportTime).text =
                 "数据统计截止至：" + dateStr
         }
@@ -705,7 +706,7 @@ class HomeFragment : MyBaseFragment() {
         }
         if (StringUtil.isNotEmpty(data.limitDate)) {
             // limitDate is again an epoch-millisecond string and must be numeric for toLong.
-            val dateStr = DateUtil.parseDateToStr(Date(data.limitDate!!.toLong()), "YYYY.MM.dd")
+            val dateStr = DateUtil.parseDateToStr(Date(data.limitDate!!.toLong()), "yyyy.MM.dd")
             requireView().findViewById<TextView>(R.id.testBaseReportTime).text =
                 "数据统计截止至：" + dateStr
         }
@@ -824,7 +825,7 @@ class HomeFragment : MyBaseFragment() {
             return
         }
         // dataDate is an epoch-millisecond value used directly as the Date.
-        val dateStr = DateUtil.parseDateToStr(Date(data.dataDate), "YYYY.MM.dd")
+        val dateStr = DateUtil.parseDateToStr(Date(data.dataDate), "yyyy.MM.dd")
         requireView().findViewById<TextView>(R.id.tvAiSecurityDate).text =
             "数据统计截止至：" + dateStr
         requireView().findViewById<TextView>(R.id.tvProjectNum).text =

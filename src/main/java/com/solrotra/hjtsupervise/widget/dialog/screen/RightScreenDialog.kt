@@ -91,37 +91,37 @@ open class RightScreenDialog : Dialog {
             when (it.value) {
                 "isRealName" -> {
                     it.child?.forEach {
-                        it.isSelect = it.value == isRealName
+                        it.isCacheSelect = it.value == isRealName
                     }
                 }
                 "projectStatus" -> {
                     it.child?.forEach {
-                        it.isSelect = it.value == projectStatus
+                        it.isCacheSelect = it.value == projectStatus
                     }
                 }
                 "isCurMonthAtte" -> {
                     it.child?.forEach {
-                        it.isSelect = it.value == isCurMonthAtte
+                        it.isCacheSelect = it.value == isCurMonthAtte
                     }
                 }
                 "isSafeMonitor" -> {
                     it.child?.forEach {
-                        it.isSelect = it.value == isSafeMonitor
+                        it.isCacheSelect = it.value == isSafeMonitor
                     }
                 }
                 "bindCardMark" -> {
                     it.child?.forEach {
-                        it.isSelect = it.value == isBindCard
+                        it.isCacheSelect = it.value == isBindCard
                     }
                 }
                 "isBindBank" -> {
                     it.child?.forEach {
-                        it.isSelect = it.value == isBindBank
+                        it.isCacheSelect = it.value == isBindBank
                     }
                 }
                 "isLastMonthPay" -> {
                     it.child?.forEach {
-                        it.isSelect = it.value == isPay
+                        it.isCacheSelect = it.value == isPay
                     }
                 }
             }
