@@ -147,6 +147,8 @@ class MessageListFragment : BaseInnerFragment() {
      * 通知item点用未读信息总数的
      */
     private fun checkDataIsRead() {
+        // 三个标签页都会加载，只由当前显示的那页通知，免得后加载完的页把数目盖掉
+        if (!userVisibleHint) return
         var count = 0
         if (mData != null) {
             for (i in mData!!.indices) {

@@ -298,7 +298,7 @@ class MessageDetialActivity : MyBaseActivity() {
             }
             else->{
                 mMessageFileAdapter?.mDate!![position].setDown(false)
-                mMessageFileAdapter?.mDate!![position].setProgress(soFarBytes / totalBytes)
+                mMessageFileAdapter?.mDate!![position].setProgress((soFarBytes * 100L / totalBytes).toInt())
             }
         }
 
