@@ -17,5 +17,11 @@ data class UserInfo(
 
     var followProjectNum: String = "",
 
-    var roles: List<Role>? = null
+    var roles: List<Role>? = null,
+    /**绑定的手机号*/
+    var mobile: String = "",
+    /**所属企业*/
+    var companyName: String = "",
+    /**头像地址*/
+    var photo: String = ""
 )

@@ -9,17 +9,22 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 
+import com.android.framework.extension.toActivity
 import com.android.framework.extension.toast
+import com.bumptech.glide.Glide
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.base.BaseUploadImgActivity
 import com.solrotra.hjtsupervise.domain.Entity
 import com.solrotra.hjtsupervise.domain.GjtDict
 import com.solrotra.hjtsupervise.domain.MessageEvent
 import com.solrotra.hjtsupervise.extension.call
+import com.solrotra.hjtsupervise.my.setting.bindmobile.BindMobileActivity
+import com.solrotra.hjtsupervise.my.setting.bindmobile.CheckSafeActivity
 import com.solrotra.hjtsupervise.network.NetWorkUtil
 import com.solrotra.hjtsupervise.network.subscriber.ExceptionHandle
 import com.solrotra.hjtsupervise.util.EventCode
 import com.solrotra.hjtsupervise.util.ImageHandle
+import com.solrotra.hjtsupervise.util.LoginUtil
 import com.solrotra.hjtsupervise.util.PictureUtil
 import com.solrotra.hjtsupervise.util.StringUtil
 import com.solrotra.hjtsupervise.widget.ImageViewPush
@@ -101,6 +106,12 @@ class MyInfoActivity : BaseUploadImgActivity() {
         //修改绑定的手机号码
         layoutMobile.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                // 已绑定手机号时先验证原号码，未绑定直接去绑定
+                if (StringUtil.isNotEmpty(LoginUtil.getLoginData()?.mobile)) {
+                    toActivity(CheckSafeActivity::class.java)
+                } else {
+                    toActivity(BindMobileActivity::class.java)
+                }
             }
         })
 
@@ -182,6 +193,7 @@ class MyInfoActivity : BaseUploadImgActivity() {
         map.put("companyName", companyName)
         call(NetWorkUtil.create().updateUserCompany(map), {
             dismissLoadingDialog()
+            LoginUtil.getLoginData()?.let { it.companyName = companyName; LoginUtil.saveLoginData(data = it) }
             setCompany()
             isUpdate = true
             toast("修改所属企业成功")
@@ -222,12 +234,22 @@ class MyInfoActivity : BaseUploadImgActivity() {
     }
 
     private fun setMobile() {
+        textMobile.text = LoginUtil.getLoginData()?.mobile ?: ""
     }
 
     private fun setCompany() {
+        textCompany.text = LoginUtil.getLoginData()?.companyName ?: ""
     }
 
+    /** 显示登录用户的头像、姓名、手机号和所属企业 */
     private fun initUI() {
+        val data = LoginUtil.getLoginData()
+        textName.text = data?.accountName ?: ""
+        if (StringUtil.isNotEmpty(data?.photo)) {
+            Glide.with(this).load(data!!.photo).into(imgViewPushHeadIcon)
+        }
+        setMobile()
+        setCompany()
     }
 
 

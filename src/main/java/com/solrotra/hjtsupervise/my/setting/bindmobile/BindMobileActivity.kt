@@ -11,12 +11,16 @@ import com.android.framework.extension.toast
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.WebWiewActivity
 import com.solrotra.hjtsupervise.base.MyBaseActivity
+import com.solrotra.hjtsupervise.domain.MessageEvent
 import com.solrotra.hjtsupervise.extension.call
 import com.solrotra.hjtsupervise.network.NetWorkUtil
+import com.solrotra.hjtsupervise.util.EventCode
+import com.solrotra.hjtsupervise.util.LoginUtil
 import com.solrotra.hjtsupervise.util.StringUtil
 import com.solrotra.hjtsupervise.widget.TimeButton
 import com.solrotra.hjtsupervise.widget.dialog.TipslDialog
 import kotlinx.android.synthetic.main.activity_bind_mobile.*
+import org.greenrobot.eventbus.EventBus
 
 class BindMobileActivity : MyBaseActivity() {
 
@@ -192,6 +196,9 @@ class BindMobileActivity : MyBaseActivity() {
             .call({
                 dismissLoadingDialog()
                 toast("绑定手机号成功")
+                // 记下新号码，通知我的信息页刷新
+                LoginUtil.getLoginData()?.let { it.mobile = resultMobile; LoginUtil.saveLoginData(data = it) }
+                EventBus.getDefault().post(MessageEvent(EventCode.BIND_MOBILE_CHANGE, "绑定手机号成功", resultMobile))
                 // Closes this screen on success and returns to whichever screen opened it.
                 finish()
             }, {

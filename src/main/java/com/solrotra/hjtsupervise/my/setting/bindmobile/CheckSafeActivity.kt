@@ -6,8 +6,12 @@ import android.text.Editable
 import android.text.TextWatcher
 
 import com.android.framework.extension.toActivity
+import com.android.framework.extension.toast
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.base.MyBaseActivity
+import com.solrotra.hjtsupervise.extension.call
+import com.solrotra.hjtsupervise.network.NetWorkUtil
+import com.solrotra.hjtsupervise.util.LoginUtil
 import com.solrotra.hjtsupervise.widget.TimeButton
 import kotlinx.android.synthetic.main.activity_check_safe.*
 
@@ -49,12 +53,33 @@ class CheckSafeActivity : MyBaseActivity() {
         })
     }
 
+    /** 向当前绑定的手机号发送验证码 */
     private fun sendSms() {
         showLoadingDialog()
+        call(NetWorkUtil.create().sendSms(LoginUtil.getLoginData()?.mobile ?: ""), {
+            dismissLoadingDialog()
+            toast("发送验证码成功")
+        }, {
+            dismissLoadingDialog()
+            toast(it.message)
+            butonValidateCode.stopThread()
+        })
     }
 
+    /** 校验验证码，通过后凭返回的 token 去换绑（type 0） */
     private fun mobileSafeCheck() {
         showLoadingDialog()
+        val code = editTextValidateCode.text.toString().trim()
+        call(NetWorkUtil.create().mobileSafeCheck(LoginUtil.getLoginData()?.mobile ?: "", code, "RESET_SECRET"), {
+            dismissLoadingDialog()
+            val intent = Intent()
+            intent.putExtra("type", 0)
+            intent.putExtra("token", it.data ?: "")
+            toBindMobileActivity(intent)
+        }, {
+            dismissLoadingDialog()
+            toast(it.message)
+        })
     }
 
     // The text colour follows the enabled state: white when enabled, grey when disabled.
