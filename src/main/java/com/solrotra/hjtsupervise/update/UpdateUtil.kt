@@ -6,6 +6,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
@@ -155,7 +156,8 @@ class UpdateUtil {
             if (!saveCheckTime(context, mApkInfo?.forceUpdate)) {
                 return
             }
-            if (mUpdateDialog == null) {
+            // 更新框挂在创建它的页面上，换了页面（原页面可能已关闭）就重新创建
+            if (mUpdateDialog == null || (mUpdateDialog?.context as? ContextWrapper)?.baseContext !== context) {
                 mUpdateDialog = UpdateDialog(context)
             }
             mUpdateDialog?.setOnClickListener(object : UpdateDialog.OnClickListener {
