@@ -2,16 +2,15 @@ package com.solrotra.hjtsupervise.update
 
 import android.Manifest
 import android.app.NotificationManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import com.liulishuo.filedownloader.services.FileDownloadService
 import com.solrotra.hjtsupervise.AppTest
 import com.solrotra.hjtsupervise.MainActivity
 import com.solrotra.hjtsupervise.R
+import com.solrotra.hjtsupervise.base.bindDownloadService
+import com.solrotra.hjtsupervise.base.waitFor
 import com.solrotra.hjtsupervise.util.SharedPreXML
 import com.solrotra.hjtsupervise.widget.dialog.NormalDialog
 import com.solrotra.hjtsupervise.widget.dialog.ProgressDialog
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 
 class UpdateUtilTest : AppTest() {
 
@@ -107,23 +105,5 @@ class UpdateUtilTest : AppTest() {
         assertEquals(1, requestsTo("/fir/latest").size)
         assertTrue(updateDialog() == null)
         assertFalse(stale.exists())
-    }
-
-    /** Robolectric starts no services: FileDownloader's download service is bound in this process. */
-    private fun bindDownloadService() {
-        val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, FileDownloadService.SeparateProcessService::class.java), service.onBind(Intent()))
-    }
-
-    private fun <T> waitFor(get: () -> T?): T {
-        val end = System.currentTimeMillis() + 15000
-        while (System.currentTimeMillis() < end) {
-            // 下载回调经主线程 Handler 按间隔投递
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            get()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
     }
 }
