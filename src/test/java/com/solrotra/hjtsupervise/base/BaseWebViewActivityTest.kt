@@ -11,7 +11,6 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
-import backendstub.BackendStub
 import com.liulishuo.filedownloader.services.FileDownloadService
 import com.solrotra.hjtsupervise.AppTest
 import com.solrotra.hjtsupervise.R
@@ -40,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import java.io.File
 import java.time.Duration
@@ -173,50 +173,60 @@ class BaseWebViewActivityTest : AppTest() {
         assertTrue(screenshotSaved(page))
     }
 
-    private val events = mutableListOf<Int>()
-
-    @Subscribe
-    fun onEvent(msg: MessageEvent) {
-        events.add(msg.code)
-    }
-
     @Test
     fun baseActions() {
         login()
         val page = page()
-        val web = page.window.decorView.web()
-        val opens = listOf(
-            "projectNameSearch" to ProjectActivity::class.java, "contractNameSearch" to ProjectActivity::class.java,
-            "workerNameSearch" to PublicWebviewActivity::class.java, "changePassword" to EditPassActivity::class.java,
-            "versionInfo" to AboutActivity::class.java, "followProjectList" to MyProjectActivity::class.java,
-            "openContract/pageInit?url=${FILES}inspection-notice.pdf" to PDFActivity::class.java)
-        for ((action, screen) in opens) {
-            web.bridge("base/$action/x")
-            val next = started(page)
-            assertEquals(action, screen.name, next.component!!.className)
-            when (action) {
-                "contractNameSearch" -> assertTrue(next.getBooleanExtra("isContractorUnitName", false))
-                "workerNameSearch" -> assertEquals(H5 + "workerSearch?from=app", next.getStringExtra("url"))
-            }
-        }
-        web.bridge("base/getUserInfo/x")
-        assertTrue(web.lastUrl!!.startsWith("javascript:callBackUserInfoFunc('{") && web.lastUrl!!.contains("\"loginName\":\"gxadmin\""))
-        web.bridge("base/getUserOrgType/x")
-        assertEquals("javascript:callBackOrgTypeFunc('1')", web.lastUrl)
-        val cached = File(page.cacheDir, "old.tmp").apply { writeText("x") }
-        web.bridge("base/clearCache/x")
-        assertEquals("清空成功", lastToast())
-        assertFalse(cached.exists())
-
-        EventBus.getDefault().register(this)
-        web.bridge("base/updateApprovalList/x")
-        web.bridge("base/logOut/x")
-        assertEquals(listOf(EventCode.UPDATE_APPROVAL_LIST, EventCode.LOGIN_STATUS_CHANGE), events)
-        assertFalse(LoginUtil.isLogin())
-        web.bridge("base/getUserOrgType/x")
-        assertEquals("javascript:callBackOrgTypeFunc('0')", web.lastUrl)
-        login()
-        web.bridge("base/relogin/x")
-        assertFalse(LoginUtil.isLogin())
+        checkBaseActions(page.window.decorView.web(), page) { login() }
     }
+}
+
+/** Records the EventBus events' codes. */
+class EventLog {
+    val codes = mutableListOf<Int>()
+
+    @Subscribe
+    fun onEvent(msg: MessageEvent) {
+        codes.add(msg.code)
+    }
+}
+
+/** The `base/...` calls, the same for H5 screens and H5 fragments hosted by [host]; starts logged in. */
+fun checkBaseActions(web: X5WebView, host: Activity, login: () -> Unit) {
+    val opens = listOf(
+        "projectNameSearch" to ProjectActivity::class.java, "contractNameSearch" to ProjectActivity::class.java,
+        "workerNameSearch" to PublicWebviewActivity::class.java, "changePassword" to EditPassActivity::class.java,
+        "versionInfo" to AboutActivity::class.java, "followProjectList" to MyProjectActivity::class.java,
+        "openContract/pageInit?url=${FILES}inspection-notice.pdf" to PDFActivity::class.java)
+    for ((action, screen) in opens) {
+        web.bridge("base/" + if ("/" in action) action else "$action/x")
+        val next = started(host)
+        assertEquals(action, screen.name, next.component!!.className)
+        when (action) {
+            "contractNameSearch" -> assertTrue(next.getBooleanExtra("isContractorUnitName", false))
+            "workerNameSearch" -> assertEquals(H5 + "workerSearch?from=app", next.getStringExtra("url"))
+            "projectNameSearch" -> assertFalse(next.hasExtra("isContractorUnitName"))
+            else -> if (screen == PDFActivity::class.java) assertEquals(FILES + "inspection-notice.pdf?from=app", next.getStringExtra("pdfUrl"))
+        }
+    }
+    web.bridge("base/getUserInfo/x")
+    assertTrue(web.lastUrl!!.startsWith("javascript:callBackUserInfoFunc('{") && web.lastUrl!!.contains("\"loginName\":\"gxadmin\""))
+    web.bridge("base/getUserOrgType/x")
+    assertEquals("javascript:callBackOrgTypeFunc('1')", web.lastUrl)
+    val cached = File(host.cacheDir, "old.tmp").apply { writeText("x") }
+    web.bridge("base/clearCache/x")
+    assertEquals("清空成功", ShadowToast.getTextOfLatestToast())
+    assertFalse(cached.exists())
+
+    val events = EventLog()
+    EventBus.getDefault().register(events)
+    web.bridge("base/updateApprovalList/x")
+    web.bridge("base/logOut/x")
+    assertEquals(listOf(EventCode.UPDATE_APPROVAL_LIST, EventCode.LOGIN_STATUS_CHANGE), events.codes)
+    assertFalse(LoginUtil.isLogin())
+    web.bridge("base/getUserOrgType/x")
+    assertEquals("javascript:callBackOrgTypeFunc('0')", web.lastUrl)
+    login()
+    web.bridge("base/relogin/x")
+    assertFalse(LoginUtil.isLogin())
 }

@@ -1,0 +1,74 @@
+package com.solrotra.hjtsupervise.base
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.inputmethod.InputMethodManager
+import com.solrotra.hjtsupervise.AppTest
+import com.solrotra.hjtsupervise.MainActivity
+import com.solrotra.hjtsupervise.util.LoginUtil
+import com.solrotra.hjtsupervise.widget.webview.PDFWebViewActivity
+import com.solrotra.hjtsupervise.widget.webview.PublicWebviewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The `bridge:` calls of an H5 fragment: the workbench tab of the main screen. */
+class BaseWebViewFragmentTest : AppTest() {
+
+    private fun workbench(): Pair<MainActivity, com.solrotra.hjtsupervise.widget.webview.X5WebView> {
+        login()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.showTab(1)
+        idle()
+        return main to main.supportFragmentManager.findFragmentByTag("tab1")!!.requireView().web()
+    }
+
+    @Test
+    @Config(shadows = [PictureWebViewShadow::class])
+    fun webviewNativeAndSystemActions() {
+        val (main, web) = workbench()
+        val url = H5 + "workbench?from=app&dataFrom=SUPERV_APP"
+        assertEquals(url, web.lastUrl)
+        assertTrue(cookieOf(url).contains("JSESSIONID=${LoginUtil.getToken()}"))
+        assertTrue(web.bridge("webview/close"))
+        assertFalse(main.isFinishing)
+
+        web.bridge("webview/open/pageInit?url=${H5}detail")
+        var next = started(main)
+        assertEquals(PublicWebviewActivity::class.java.name to H5 + "detail?from=app", next.component!!.className to next.getStringExtra("url"))
+        web.bridge("webview/openFile/pageInit?url=${FILES}inspection-notice.pdf")
+        next = started(main)
+        assertEquals(PDFWebViewActivity::class.java.name to FILES + "inspection-notice.pdf", next.component!!.className to next.getStringExtra("pdfUrl"))
+        web.bridge("webview/openFile/pageInit?url=${FILES}inspection-plan.docx")
+        assertEquals(FILES + "inspection-plan.docx?from=app", started(main).getStringExtra("url"))
+        web.bridge("native/photoViewer/x?imgList=" + Uri.encode("[\"${FILES}site-photo.png\"]"))
+        assertEquals(arrayListOf(FILES + "site-photo.png"), started(main).getStringArrayListExtra("imgList"))
+        web.bridge("native/photoViewer/x?imgList=[]")
+        assertEquals("图片数量为0", lastToast())
+
+        web.bridge("system/call/x?tel=07712345678")
+        assertEquals(Uri.parse("tel:07712345678"), started(main).data)
+        web.bridge("system/call/x")
+        assertEquals("手机号不正确", lastToast())
+        web.bridge("system/Safari/pageInit?url=${FILES}inspection-notice.pdf")
+        next = started(main)
+        assertEquals(Intent.ACTION_VIEW to Uri.parse(FILES + "inspection-notice.pdf?from=app"), next.action to next.data)
+        web.bridge("system/showSoftKeyBoard/x")
+        assertTrue(shadowOf(main.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).isSoftInputVisible)
+        web.bridge("system/screenshot/x")
+        assertTrue(screenshotSaved(main))
+        web.bridge("webview/goBackList/x")
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun baseActions() {
+        val (main, web) = workbench()
+        checkBaseActions(web, main) { login() }
+    }
+}
