@@ -11,6 +11,8 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
+import androidx.core.content.FileProvider
+import com.liulishuo.filedownloader.FileDownloader
 import com.liulishuo.filedownloader.services.FileDownloadService
 import com.solrotra.hjtsupervise.AppTest
 import com.solrotra.hjtsupervise.R
@@ -32,6 +34,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -60,8 +63,16 @@ fun cookieOf(url: String): String = com.tencent.smtt.sdk.CookieManager.getInstan
 /** The activity [from] started last: its class name and the intent. */
 fun started(from: Activity): Intent = shadowOf(from).nextStartedActivity
 
-/** Robolectric starts no services: FileDownloader's download service is bound in this process. */
+/** FileProvider keeps the roots it read in a static cache, but each test has new directories: forget them. */
+fun forgetFileProviderRoots() =
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+
+/**
+ * Robolectric starts no services: FileDownloader's download service is bound in this process, once (the
+ * library keeps the connection, and a second service would take over the download reports of the first).
+ */
 fun bindDownloadService() {
+    if (FileDownloader.getImpl().isServiceConnected) return
     val app = RuntimeEnvironment.getApplication()
     val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
     shadowOf(app).setComponentNameAndServiceForBindService(
@@ -79,18 +90,27 @@ class PictureWebViewShadow : ShadowWebView() {
 fun screenshotSaved(context: Context): Boolean = shadowOf(context.contentResolver).insertStatements
     .any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI && it.contentValues.getAsString(MediaStore.Images.Media.DISPLAY_NAME) == "aa" }
 
-/** Runs the main looper (downloads report through it at intervals) until [get] gives a value. */
+/**
+ * Runs the main looper until [get] gives a value. Downloads report through it in batches at intervals: the
+ * last batch is let through too, since a batch still pending when the test ends would hold up later ones.
+ */
 fun <T> waitFor(get: () -> T?): T {
     val end = System.currentTimeMillis() + 15000
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        get()?.let { return it }
+        get()?.let {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            return it
+        }
         Thread.sleep(20)
     }
     throw AssertionError("timed out")
 }
 
 class BaseWebViewActivityTest : AppTest() {
+
+    @Before
+    fun setUp() = forgetFileProviderRoots()
 
     private fun page(url: String = H5 + "list?from=app"): PublicWebviewActivity =
         Robolectric.buildActivity(PublicWebviewActivity::class.java, Intent().putExtra("url", url)).setup().get()

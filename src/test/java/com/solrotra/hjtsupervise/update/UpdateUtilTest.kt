@@ -10,6 +10,7 @@ import com.solrotra.hjtsupervise.AppTest
 import com.solrotra.hjtsupervise.MainActivity
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.base.bindDownloadService
+import com.solrotra.hjtsupervise.base.forgetFileProviderRoots
 import com.solrotra.hjtsupervise.base.waitFor
 import com.solrotra.hjtsupervise.util.SharedPreXML
 import com.solrotra.hjtsupervise.widget.dialog.NormalDialog
@@ -38,6 +39,7 @@ class UpdateUtilTest : AppTest() {
         UpdateUtil.mUpdateDialog = null
         UpdateUtil.mNotificationManager = null
         UpdateUtil.mBuilder = null
+        forgetFileProviderRoots()
         login()
     }
 
