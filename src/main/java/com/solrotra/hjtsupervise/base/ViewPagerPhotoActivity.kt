@@ -41,8 +41,8 @@ class ViewPagerPhotoActivity : MyBaseActivity() {
     override fun onInitView(savedInstanceState: Bundle?) {
         initTitle()
         getIntentData()
-        // 页码数
-        updateTitle(mPosition + 1, mImageList!!.size)
+        // 页码数（没有图片时页面已关闭）
+        updateTitle(mPosition + 1, mImageList?.size ?: 0)
         // 初始化控件
         mPager = findViewById<View>(R.id.pager) as ViewPager
         // Convert 15 dp to pixels for the gap between pages; at density 2.0 that is 30 px.
