@@ -10,6 +10,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import com.solrotra.hjtsupervise.AppTest
+import com.solrotra.hjtsupervise.MainActivity
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.my.setting.MyInfoActivity
 import com.solrotra.hjtsupervise.util.Constants
@@ -45,15 +46,16 @@ class BaseSelectImgActivityTest : AppTest() {
     private fun choose(button: Int) =
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(button).performClick()
 
-    /** Permission explainer, then the system asks and the user allows. */
-    private fun allow(activity: Activity, requestCode: Int) {
+    /** Permission explainer, then the system asks and the user allows (the answer goes back as the system sends it). */
+    private fun allow(activity: Activity, perms: Array<String>) {
         val explainer = ShadowDialog.getLatestDialog()
         assertTrue(explainer is NormalDialog && explainer.isShowing)
         explainer.findViewById<View>(R.id.widget_dialog_positive).performClick()
-        assertEquals(camera.toList(), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(perms.toList(), request.requestedPermissions.toList())
         shadowOf(activity).nextStartedActivityForResult // the system's permission screen
-        shadowOf(app).grantPermissions(*camera)
-        activity.onRequestPermissionsResult(requestCode, camera, IntArray(camera.size) { PackageManager.PERMISSION_GRANTED })
+        shadowOf(app).grantPermissions(*perms)
+        activity.onRequestPermissionsResult(request.requestCode, perms, IntArray(perms.size) { PackageManager.PERMISSION_GRANTED })
     }
 
     /** The camera app writes a photo (over Luban's 100 KB) through the FileProvider URI it was given. */
@@ -80,7 +82,7 @@ class BaseSelectImgActivityTest : AppTest() {
 
         web.webChromeClient.onShowFileChooser(web, input, null)
         choose(R.id.item_popupwindows_camera)
-        allow(page, 104)
+        allow(page, camera)
         val photo = takePhoto(page)
         assertEquals(File(app.getExternalFilesDir(null), "gridview"), photo.parentFile)
         assertEquals(listOf(Uri.fromFile(photo)), chosen.single())
@@ -104,11 +106,30 @@ class BaseSelectImgActivityTest : AppTest() {
         val info = Robolectric.buildActivity(MyInfoActivity::class.java).setup().get()
         info.findViewById<View>(R.id.layoutUserIcon).performClick()
         choose(R.id.item_popupwindows_camera)
-        allow(info, 104)
+        allow(info, camera)
         val photo = takePhoto(info)
         val compressed = File(app.cacheDir, "luban_disk_cache").listFiles()!!.single()
         assertTrue(compressed.length() in 1 until photo.length())
         assertEquals(1, requestsTo("ServletUpdateUserInf").size)
         assertEquals("修改用户头像成功", lastToast())
+    }
+
+    @Test
+    fun workbenchFileInputPicksFromGallery() {
+        login()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.showTab(1)
+        idle()
+        val workbench = main.supportFragmentManager.findFragmentByTag("tab1")!!
+        val web = workbench.requireView().web()
+        var chosen: List<Uri>? = null
+        web.webChromeClient.onShowFileChooser(web, ValueCallback { chosen = it?.toList() }, null)
+        choose(R.id.item_popupwindows_Photo)
+        val storage = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        allow(main, storage)
+        val pick = shadowOf(main).nextStartedActivityForResult
+        assertEquals(MultiImageSelectorActivity::class.java.name, pick.intent.component!!.className)
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("select_result", arrayListOf("/sdcard/a.jpg")))
+        assertEquals(listOf(Uri.parse("file:///sdcard/a.jpg")), chosen)
     }
 }
