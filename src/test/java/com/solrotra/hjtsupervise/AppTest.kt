@@ -1,8 +1,16 @@
 package com.solrotra.hjtsupervise
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
+import androidx.core.content.FileProvider
 import backendstub.BackendStub
+import com.liulishuo.filedownloader.FileDownloader
+import com.liulishuo.filedownloader.MessageSnapshotGate
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow
+import com.liulishuo.filedownloader.services.FileDownloadService
+import com.solrotra.hjtsupervise.update.UpdateUtil
 import com.solrotra.hjtsupervise.network.NetWorkUtil
 import com.solrotra.hjtsupervise.util.Constants
 import com.solrotra.hjtsupervise.util.LoginUtil
@@ -15,6 +23,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 /**
  * Base of the app's tests: the backend stand-in runs in-process on localhost:8765 with its seed data,
  * requests run synchronously (io and main schedulers are trampolines), and each test starts logged out
- * with a fresh EventBus.
+ * with a fresh EventBus and without the process-wide state an earlier test left behind.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -36,6 +45,14 @@ abstract class AppTest {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         LoginUtil.loginOut(RuntimeEnvironment.getApplication())
+        LoginUtil.mHistoryName = null
+        App.appInitThirdSdk = false
+        Constants.Cont.BASE_HOST_NEW = ""
+        Constants.NET_WORK_STATUS_ABLE = true
+        UpdateUtil.mApkInfo = null
+        UpdateUtil.mUpdateDialog = null
+        // FileProvider keeps the folders of an earlier test's application
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     @After
@@ -57,6 +74,18 @@ abstract class AppTest {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * Robolectric starts no services: FileDownloader's download service is bound in this process, once (the
+     * library keeps the connection, and a second service would take over the download reports of the first).
+     */
+    fun bindDownloadService() {
+        if (FileDownloader.getImpl().isServiceConnected) return
+        val app = RuntimeEnvironment.getApplication()
+        val cls = FileDownloadService.SeparateProcessService::class.java
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, cls), Robolectric.buildService(cls).create().get().onBind(Intent()))
+        MessageSnapshotFlow.getImpl().setReceiver(MessageSnapshotGate())
+    }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 

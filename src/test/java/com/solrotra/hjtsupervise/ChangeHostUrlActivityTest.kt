@@ -16,11 +16,6 @@ import org.robolectric.Shadows.shadowOf
 
 class ChangeHostUrlActivityTest : AppTest() {
 
-    @After
-    fun forgetTypedHost() {
-        Constants.Cont.BASE_HOST_NEW = ""
-    }
-
     private fun open() = Robolectric.buildActivity(ChangeHostUrlActivity::class.java).setup().get()
 
     private fun Activity.edit(id: Int) = findViewById<EditText>(id)

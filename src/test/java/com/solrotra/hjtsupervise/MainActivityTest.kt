@@ -25,7 +25,6 @@ class MainActivityTest : AppTest() {
     @Test
     fun tabsShowTheirPagesAndUpdateDialog() {
         login()
-        UpdateUtil.mUpdateDialog = null // UpdateUtil keeps the dialog of an earlier test's activity
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // the stand-in offers version 101: the update dialog comes up
         assertTrue(ShadowDialog.getLatestDialog() is UpdateDialog && ShadowDialog.getLatestDialog().isShowing)

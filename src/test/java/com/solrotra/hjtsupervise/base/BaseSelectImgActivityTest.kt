@@ -40,7 +40,6 @@ class BaseSelectImgActivityTest : AppTest() {
     @Before
     fun setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        forgetFileProviderRoots()
     }
 
     private fun choose(button: Int) =

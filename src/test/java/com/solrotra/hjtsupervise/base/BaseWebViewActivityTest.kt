@@ -63,22 +63,6 @@ fun cookieOf(url: String): String = com.tencent.smtt.sdk.CookieManager.getInstan
 /** The activity [from] started last: its class name and the intent. */
 fun started(from: Activity): Intent = shadowOf(from).nextStartedActivity
 
-/** FileProvider keeps the roots it read in a static cache, but each test has new directories: forget them. */
-fun forgetFileProviderRoots() =
-    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-
-/**
- * Robolectric starts no services: FileDownloader's download service is bound in this process, once (the
- * library keeps the connection, and a second service would take over the download reports of the first).
- */
-fun bindDownloadService() {
-    if (FileDownloader.getImpl().isServiceConnected) return
-    val app = RuntimeEnvironment.getApplication()
-    val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
-    shadowOf(app).setComponentNameAndServiceForBindService(
-        ComponentName(app, FileDownloadService.SeparateProcessService::class.java), service.onBind(Intent()))
-}
-
 /** Robolectric's WebView draws nothing: a page of 20x10 to take a screenshot of. */
 @Implements(android.webkit.WebView::class)
 class PictureWebViewShadow : ShadowWebView() {
@@ -108,9 +92,6 @@ fun <T> waitFor(get: () -> T?): T {
 }
 
 class BaseWebViewActivityTest : AppTest() {
-
-    @Before
-    fun setUp() = forgetFileProviderRoots()
 
     private fun page(url: String = H5 + "list?from=app"): PublicWebviewActivity =
         Robolectric.buildActivity(PublicWebviewActivity::class.java, Intent().putExtra("url", url)).setup().get()

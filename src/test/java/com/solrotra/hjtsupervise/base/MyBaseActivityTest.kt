@@ -34,11 +34,6 @@ import org.robolectric.shadows.ShadowNetworkInfo
 /** Screens' shared parts: empty/error views by code, loading dialogs, the network-state flag. */
 class MyBaseActivityTest : AppTest() {
 
-    @After
-    fun online() {
-        Constants.NET_WORK_STATUS_ABLE = true
-    }
-
     private fun View.emptyViews(): List<EmptyPromptView> = when (this) {
         is EmptyPromptView -> listOf(this)
         is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).emptyViews() }
@@ -76,8 +71,6 @@ class MyBaseActivityTest : AppTest() {
     @Test
     fun offlineTheUpdateIsNotDownloaded() {
         login()
-        UpdateUtil.mApkInfo = null
-        UpdateUtil.mUpdateDialog = null
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()

@@ -32,7 +32,6 @@ class GuideActivityTest : AppTest() {
     @Before
     fun countdownClock() {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
-        App.appInitThirdSdk = false
     }
 
     private fun launch() = Robolectric.buildActivity(GuideActivity::class.java).setup().get()

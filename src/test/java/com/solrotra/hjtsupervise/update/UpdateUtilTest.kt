@@ -9,8 +9,6 @@ import android.view.View
 import com.solrotra.hjtsupervise.AppTest
 import com.solrotra.hjtsupervise.MainActivity
 import com.solrotra.hjtsupervise.R
-import com.solrotra.hjtsupervise.base.bindDownloadService
-import com.solrotra.hjtsupervise.base.forgetFileProviderRoots
 import com.solrotra.hjtsupervise.base.waitFor
 import com.solrotra.hjtsupervise.util.SharedPreXML
 import com.solrotra.hjtsupervise.widget.dialog.NormalDialog
@@ -35,11 +33,8 @@ class UpdateUtilTest : AppTest() {
 
     @Before
     fun clearUpdateState() {
-        UpdateUtil.mApkInfo = null
-        UpdateUtil.mUpdateDialog = null
         UpdateUtil.mNotificationManager = null
         UpdateUtil.mBuilder = null
-        forgetFileProviderRoots()
         login()
     }
 

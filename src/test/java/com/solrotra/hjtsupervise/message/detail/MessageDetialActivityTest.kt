@@ -26,18 +26,6 @@ import java.time.Duration
 
 class MessageDetialActivityTest : AppTest() {
 
-    /**
-     * Robolectric 不会起 FileDownloader 的下载服务：这里建好并绑上。服务与应用同在一个进程，
-     * 服务发出的下载进度直接交回应用这边的接收者。
-     */
-    private fun bindDownloadService() {
-        val app = RuntimeEnvironment.getApplication()
-        val cls = FileDownloadService.SeparateProcessService::class.java
-        val binder = Robolectric.buildService(cls).create().get().onBind(Intent())
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, cls), binder)
-        MessageSnapshotFlow.getImpl().setReceiver(MessageSnapshotGate())
-    }
-
     private fun RecyclerView.row(i: Int): View {
         idle()
         measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))

@@ -54,7 +54,6 @@ class LoginActivityTest : AppTest() {
 
     @Test
     fun loginSavesTokenUserAndNameThenOpensMain() {
-        LoginUtil.mHistoryName = null
         val a = open()
         val button = a.findViewById<View>(R.id.buttonLogin)
         a.text(R.id.editTextIdCard).setText("nnadmin")

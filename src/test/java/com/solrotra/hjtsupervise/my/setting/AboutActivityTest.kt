@@ -22,12 +22,6 @@ import org.robolectric.shadows.ShadowDialog
 
 class AboutActivityTest : AppTest() {
 
-    @After
-    fun noUpdate() {
-        UpdateUtil.mApkInfo = null
-        UpdateUtil.mUpdateDialog = null
-    }
-
     private fun open() = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
 
     /** 在确认框里点 取消/确定 */
