@@ -25,7 +25,7 @@ abstract class MyBaseFragment : BaseFragment(), IBaseEmptyView {
 
 
     /*--------------------------------下拉刷新与上拉加载更多的封装----------------------------------*/
-    private var iSshowLoadingDialog = true
+    protected var iSshowLoadingDialog = true
     /**
      * This needs an attached activity. If the fragment is detached or the activity is finishing,
      * it returns null and showEmptyView does nothing.
@@ -127,7 +127,7 @@ abstract class MyBaseFragment : BaseFragment(), IBaseEmptyView {
     /**
      * 隐藏加载框
      */
-    fun dismissLoadingDialog() {
+    open fun dismissLoadingDialog() {
         // Dismiss is not gated by the flag, so it always reaches the listener.
         mOnLoadingDialogListener?.dismissLoadingDialog()
     }

@@ -24,13 +24,14 @@ object NetWorkUtil {
                     }
                 })
                 .logTag("Koltin网络请求===")
-                .baseUrl(Constants.Cont.baseHost)
+                .baseUrl(mBaseUrl)
                 .build()
     }
 
     private fun checkBuild() {
-        if (mBaseUrl != Constants.Cont.baseHost) {
-            mBaseUrl = Constants.Cont.baseHost
+        val host = Constants.Cont.baseHost
+        if (mBaseUrl != host) {
+            mBaseUrl = host
             build()
         }
     }

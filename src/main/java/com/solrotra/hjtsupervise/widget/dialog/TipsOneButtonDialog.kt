@@ -1,51 +1,11 @@
 package com.solrotra.hjtsupervise.widget.dialog
 
-import android.app.Dialog
 import android.content.Context
-import android.content.DialogInterface
-import android.view.View
-import com.solrotra.hjtsupervise.R
 
 /**
- * 只有一个按钮的提示框（标题默认隐藏，setTitleVisbility(View.VISIBLE) 后显示）
+ * 只有一个按钮的提示框（标题默认隐藏，setTitleVisbility(View.VISIBLE) 后显示）：TipslDialog 不设取消按钮
  */
-class TipsOneButtonDialog private constructor(context: Context) : Dialog(context, R.style.Dialog) {
+class TipsOneButtonDialog private constructor() {
 
-    class Builder(private val context: Context) {
-        private var mTitle: String? = null
-        private var mTitleVisibility = View.GONE
-        private var mMessage: String? = null
-        private var mPositiveText: String? = null
-        private var mPositiveListener: DialogInterface.OnClickListener? = null
-
-        fun setTitle(title: String): Builder {
-            mTitle = title
-            return this
-        }
-
-        fun setTitleVisbility(visibility: Int): Builder {
-            mTitleVisibility = visibility
-            return this
-        }
-
-        fun setMessage(message: String): Builder {
-            mMessage = message
-            return this
-        }
-
-        fun setPositiveButton(text: String, listener: DialogInterface.OnClickListener): Builder {
-            mPositiveText = text
-            mPositiveListener = listener
-            return this
-        }
-
-        fun create(): Dialog {
-            val dialog = TipsOneButtonDialog(context)
-            dialog.bindTipsLayout(
-                if (mTitleVisibility == View.VISIBLE) mTitle else null, mMessage, true,
-                mPositiveText, mPositiveListener, null, null
-            )
-            return dialog
-        }
-    }
+    class Builder(context: Context) : TipslDialog.Builder(context)
 }

@@ -11,7 +11,7 @@ import com.solrotra.hjtsupervise.R
  */
 class TipslDialog private constructor(context: Context) : Dialog(context, R.style.Dialog) {
 
-    class Builder(private val context: Context?) {
+    open class Builder(private val context: Context?) {
         private var mTitle: String? = null
         private var mTitleVisibility = View.GONE
         private var mMessage: String? = null
