@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.core.content.FileProvider
 import backendstub.BackendStub
 import com.liulishuo.filedownloader.FileDownloader
@@ -74,6 +76,14 @@ abstract class AppTest {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Robolectric lays nothing out: lays the list out and gives its row at [position]. */
+    fun RecyclerView.row(position: Int): View {
+        idle()
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 4000)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
 
     /**
      * Robolectric starts no services: FileDownloader's download service is bound in this process, once (the

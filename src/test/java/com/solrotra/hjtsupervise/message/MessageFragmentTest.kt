@@ -23,13 +23,6 @@ class MessageFragmentTest : AppTest() {
     private fun listBodies() = requestsTo("MessageShare").filter { it.query["action"] == "messageList" }
         .map { JsonParser.parseString(it.body).asJsonObject }
 
-    private fun RecyclerView.row(i: Int): View {
-        idle()
-        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 480, 4000)
-        return findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
     @Test
     fun tabsPageShowUnreadAndFollowSigning() {
         login()

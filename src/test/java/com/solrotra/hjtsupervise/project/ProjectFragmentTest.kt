@@ -49,7 +49,6 @@ class ProjectFragmentTest : AppTest() {
         return activity to activity.supportFragmentManager.findFragmentByTag("searchProject") as ProjectFragment
     }
 
-    private fun RecyclerView.row(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
 
     private fun RecyclerView.text(position: Int, id: Int) = row(position).findViewById<TextView>(id)
 

@@ -26,13 +26,6 @@ import java.time.Duration
 
 class MessageDetialActivityTest : AppTest() {
 
-    private fun RecyclerView.row(i: Int): View {
-        idle()
-        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 480, 2000)
-        return findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
     @Test
     fun detailMarksReadShowsRecipientsAndOpensDownloadedAttachment() {
         login()

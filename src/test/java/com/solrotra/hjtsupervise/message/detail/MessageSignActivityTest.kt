@@ -67,9 +67,7 @@ class MessageSignActivityTest : AppTest() {
         shadowOf(detail).receiveResult(request.intent, Constants.Cont.ACTIVITY_RESULT, null)
         assertEquals(2, requestsTo("MessageShare").count { it.query["action"] == "queryMessageDetails" })
         val signs = detail.findViewById<RecyclerView>(R.id.recyclerViewSign)
-        signs.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        signs.layout(0, 0, 480, 2000)
-        val mine = signs.findViewHolderForAdapterPosition(0)!!.itemView
+        val mine = signs.row(0)
         assertEquals("已确认", mine.findViewById<TextView>(R.id.textStatus).text)
         assertEquals("收到，马上落实", mine.findViewById<TextView>(R.id.textDesc).text)
 

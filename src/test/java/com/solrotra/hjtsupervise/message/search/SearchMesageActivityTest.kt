@@ -36,9 +36,7 @@ class SearchMesageActivityTest : AppTest() {
         assertEquals("专项检查|1|100", "${body["keywords"].asString}|${body["page"].asInt}|${body["size"].asInt}")
         val list = a.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(5, list.adapter!!.itemCount)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 2000)
-        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val row = list.row(0)
         val title = row.findViewById<TextView>(R.id.textTitle).text as Spanned
         val span = title.getSpans(0, title.length, ForegroundColorSpan::class.java).single()
         assertEquals("专项检查", title.substring(title.getSpanStart(span), title.getSpanEnd(span)))
