@@ -75,10 +75,10 @@ class MainActivity : MyBaseActivity() {
     fun event(msg: MessageEvent) {
         when (msg.code) {
             EventCode.LOGIN_STATUS_CHANGE -> {
-                // 任意页面退出登录后回到登录页
+                // 任意页面退出登录后打开登录页；主页留在其下，各标签页自己处理登录状态变化，
+                // 登录后回到这里（singleTask）
                 if (!LoginUtil.isLogin() && !isFinishing) {
                     toActivity(LoginActivity::class.java)
-                    finish()
                 }
             }
             EventCode.UPDATE_APP -> {

@@ -1,5 +1,6 @@
 package com.solrotra.hjtsupervise
 
+import android.view.KeyEvent
 import android.widget.FrameLayout
 import com.solrotra.hjtsupervise.home.HomeFragment
 import com.solrotra.hjtsupervise.home.TransBarWebViewFragment
@@ -60,7 +61,11 @@ class MainActivityTest : AppTest() {
         idle()
         assertFalse(LoginUtil.isLogin())
         assertEquals(LoginActivity::class.java.name, startedActivity(main))
-        assertTrue(main.isFinishing)
+        assertFalse(main.isFinishing)
         assertFalse(CookieManager.getInstance().getCookie(workbench.url)?.contains("JSESSIONID=") ?: false)
+        // back twice on the login screen closes the app, the main screen under it too
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        repeat(2) { login.onKeyUp(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) }
+        assertTrue(main.isFinishing && login.isFinishing)
     }
 }

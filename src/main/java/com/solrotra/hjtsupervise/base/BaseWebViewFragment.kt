@@ -535,6 +535,11 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
      */
     open fun dealNative(uri: Uri) {
         when (uri.pathSegments[1] as String?) {
+            // 下载文件：downFile 自己加上 .docx 扩展名
+            "downloadFile" -> {
+                val url = uri.getQueryParameter("url")
+                if (Checker.isNotEmpty(url)) downFile(url!!, FileUtil.getFileName(url).substringBeforeLast('.'))
+            }
             "photoViewer" -> {
                 val query = uri.getQueryParameter("imgList")
                 val dealImage = JSONArray(query)

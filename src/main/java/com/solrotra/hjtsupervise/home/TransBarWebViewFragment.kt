@@ -253,7 +253,7 @@ class TransBarWebViewFragment: BaseWebViewFragment() {
         toActivityForResult(
             this@TransBarWebViewFragment, PublicWebviewActivity::class.java, intent,
             object : StartForResultManager.StartForResultCallback {
-                override fun onActivityResult(code: Int, data: Intent) {
+                override fun onActivityResult(code: Int, data: Intent?) {
                     // The opened page may change the login cookies, so they are synced again for
                     // this fragment's own url once it returns.
                     syncCookie(this@TransBarWebViewFragment.url)

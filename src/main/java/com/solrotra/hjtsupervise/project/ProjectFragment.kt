@@ -334,6 +334,8 @@ class ProjectFragment : MyBaseFragment() {
             mScreenDialog!!.setCanceledOnTouchOutside(true)
             mScreenDialog!!.setOnDilaogClickListener(object : RightScreenDialog.OnClickListener {
                 override fun onClickConfirm() {
+                    mSelectedSuperUnit = mScreenDialog?.mSelectedSuperUnit
+                    mSelectedIndustrySector = mScreenDialog?.mSelectedIndustrySector
                     setTabTextViewStr(mProjectCondition.atteData)
                     setTabTextViewStr(mProjectCondition.realNameData)
                     setTabTextViewStr(mProjectCondition.bindBankData)
@@ -509,6 +511,10 @@ class ProjectFragment : MyBaseFragment() {
                    // Dropping the dialog on logout means the next open rebuilds it and fetches
                    // again with the new user's data.
                    mScreenDialog=null
+                   // The confirmed unit and sector belong to the old user's unit tree.
+                   mSelectedSuperUnit = null
+                   mSelectedIndustrySector = null
+                   mProjectCondition.supUnit.child?.get(0)?.apply { name = null; value = null }
 
                 }
             }

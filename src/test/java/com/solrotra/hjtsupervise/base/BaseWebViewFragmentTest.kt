@@ -6,9 +6,11 @@ import android.net.Uri
 import android.view.inputmethod.InputMethodManager
 import com.solrotra.hjtsupervise.AppTest
 import com.solrotra.hjtsupervise.MainActivity
+import com.solrotra.hjtsupervise.util.CopyFileUtile
 import com.solrotra.hjtsupervise.util.LoginUtil
 import com.solrotra.hjtsupervise.widget.webview.PDFWebViewActivity
 import com.solrotra.hjtsupervise.widget.webview.PublicWebviewActivity
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,6 +52,11 @@ class BaseWebViewFragmentTest : AppTest() {
         assertEquals(arrayListOf(FILES + "site-photo.png"), started(main).getStringArrayListExtra("imgList"))
         web.bridge("native/photoViewer/x?imgList=[]")
         assertEquals("图片数量为0", lastToast())
+        bindDownloadService()
+        web.bridge("native/downloadFile/x?url=${FILES}inspection-plan.docx")
+        val saved = File(CopyFileUtile.getSDPath(main), "inspection-plan.docx")
+        assertEquals("文件下载成功，保存地址为 $saved", waitFor { lastToast()?.takeIf { it.startsWith("文件") } })
+        assertEquals(1007L, saved.length())
 
         web.bridge("system/call/x?tel=07712345678")
         assertEquals(Uri.parse("tel:07712345678"), started(main).data)

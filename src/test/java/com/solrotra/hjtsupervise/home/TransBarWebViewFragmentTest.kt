@@ -1,5 +1,6 @@
 package com.solrotra.hjtsupervise.home
 
+import android.app.Activity
 import android.widget.FrameLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.solrotra.hjtsupervise.AppTest
@@ -53,5 +54,10 @@ class TransBarWebViewFragmentTest : AppTest() {
         assertEquals(PublicWebviewActivity::class.java.name, next.component!!.className)
         assertEquals("http://localhost:8765/h5/projectList?type=1&from=app", next.getStringExtra("url"))
         assertEquals(url, page.lastLoadedUrl)
+        // back from that page (a result without data): the cookies are synced again
+        CookieManager.getInstance().removeSessionCookies(null)
+        shadowOf(main).receiveResult(next, Activity.RESULT_CANCELED, null)
+        idle()
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("JSESSIONID=${LoginUtil.getToken()}"))
     }
 }

@@ -3,6 +3,7 @@ package com.solrotra.hjtsupervise.project
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -13,6 +14,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.solrotra.hjtsupervise.AppTest
 import com.solrotra.hjtsupervise.MainActivity
 import com.solrotra.hjtsupervise.R
+import com.solrotra.hjtsupervise.my.login.LoginActivity
+import com.solrotra.hjtsupervise.util.LoginUtil
 import com.solrotra.hjtsupervise.project.detail.ProjectDetailActivity
 import com.solrotra.hjtsupervise.widget.dialog.screen.RightScreenDialog
 import org.junit.After
@@ -168,6 +171,58 @@ class ProjectFragmentTest : AppTest() {
         assertEquals("考勤不合格", fragment.requireView().findViewById<TextView>(R.id.textAtte).text)
         val rv = listOf(fragment).findViewById<RecyclerView>(R.id.recycleView)
         assertEquals("南宁市青秀区人力资源和社会保障局", rv.text(1, R.id.textSupHrName).text)
+
+        // reopened, the panel shows the confirmed unit; cancel keeps it for the next refresh
+        fragment.requireView().findViewById<View>(R.id.layoutScreen).performClick()
+        idle()
+        assertEquals("青秀区", row("主管单位").findViewById<TextView>(R.id.textSupUnitName).text)
+        dialog.findViewById<View>(R.id.textBtnCancel).performClick()
+        assertTrue(listOf(fragment).findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh())
+        assertEquals("450103", lastQuery()["supervId"].asString)
+    }
+
+    @Test
+    fun anotherAccountAfterLogoutGetsWhatTheTabsShow() {
+        login()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.showTab(2)
+        idle()
+        val fragment = main.supportFragmentManager.findFragmentByTag("tab2") as ProjectFragment
+        // gxadmin: 考勤不合格 from the quick filter, 柳州市/鱼峰区 from the panel
+        fragment.requireView().findViewById<View>(R.id.layoutAtte).performClick()
+        idle()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recyclerView)
+            .findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.superText).performClick()
+        fragment.requireView().findViewById<View>(R.id.layoutScreen).performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as RightScreenDialog
+        val rows = dialog.findViewById<RecyclerView>(R.id.recyclerView)
+        rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+        rows.row(rows.adapter!!.itemCount - 1).findViewById<View>(R.id.layout).performClick()
+        val decor = dialog.window!!.decorView
+        decor.findViewWithTag<NumberPicker>("options1").value = 1
+        decor.findViewWithTag<NumberPicker>("options2").value = 2
+        decor.findViewWithTag<View>("btnSubmit").performClick()
+        dialog.findViewById<View>(R.id.textConfirm).performClick()
+        idle()
+        assertEquals("450203" to "0", lastQuery().let { it["supervId"].asString to it["isCurMonthAtte"].asString })
+
+        // 退出登录, then nnadmin logs in on the login screen opened over the main screen
+        LoginUtil.loginOut()
+        assertFalse(main.isFinishing)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.editTextIdCard).setText("nnadmin")
+        login.findViewById<EditText>(R.id.editTextPassword).setText("Nn@12345")
+        login.findViewById<View>(R.id.imgAgree).performClick()
+        login.findViewById<View>(R.id.buttonLogin).performClick()
+        idle()
+        assertEquals(MainActivity::class.java.name, startedActivity(login))
+        val query = lastQuery()
+        assertEquals("" to "0", query["supervId"].asString to query["isCurMonthAtte"].asString)
+        assertEquals("考勤不合格", fragment.requireView().findViewById<TextView>(R.id.textAtte).text)
+        val rv = listOf(fragment).findViewById<RecyclerView>(R.id.recycleView)
+        assertEquals("一共筛选出 4 个工程", rv.text(0, R.id.textProjectCount).text.toString().replace('\u00a0', ' '))
+        assertTrue(rv.text(1, R.id.textSupHrName).text.startsWith("南宁市"))
     }
 
     @Test
