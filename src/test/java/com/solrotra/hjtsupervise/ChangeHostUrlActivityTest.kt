@@ -60,5 +60,15 @@ class ChangeHostUrlActivityTest : AppTest() {
         val page = shadowOf(a).nextStartedActivity
         assertEquals(PublicWebviewActivity::class.java.name, page.component!!.className)
         assertEquals("http://localhost:8765/aigx/const-supervisor-app-h5/notice", page.getStringExtra("url"))
+
+        // a blank API field saves blank: requests and the screen are back on the default host
+        a.edit(R.id.edit).setText("http://localhost:8765/other/")
+        a.findViewById<View>(R.id.btnHost).performClick()
+        a = open()
+        a.edit(R.id.edit).setText("")
+        a.findViewById<View>(R.id.btnHost).performClick()
+        assertEquals(Constants.BASE_HOST, open().edit(R.id.edit).text.toString())
+        signIn("gxadmin", "Gx@12345")
+        assertEquals("/aigx/app/superv/account/V2/login", requestsTo("V2/login").last().path)
     }
 }

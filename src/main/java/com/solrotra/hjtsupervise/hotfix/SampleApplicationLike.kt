@@ -34,7 +34,8 @@ class SampleApplicationLike(private val application: Application) {
             return
         }
         App.appInitThirdSdk = true
-        // 友盟：appkey 与渠道读取 AndroidManifest 的 UMENG_APPKEY、UMENG_CHANNEL
+        // 友盟：以空的推送密钥初始化；appkey 与渠道要到 AndroidManifest 的 UMENG_APPKEY、UMENG_CHANNEL 找，
+        // 清单里没有这两项（本项目没有 appkey）
         UMConfigure.init(application, UMConfigure.DEVICE_TYPE_PHONE, "")
         // X5 内核
         QbSdk.initX5Environment(application, object : QbSdk.PreInitCallback {

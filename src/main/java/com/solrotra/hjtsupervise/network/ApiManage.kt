@@ -48,6 +48,9 @@ interface ApiManage {
     @POST("app/superv/account/resetpassword")
     fun resetPassword(@Body map: Any): Observable<Entity<String>>
 
+    @POST("app/superv/account/register")
+    fun register(@Body map: Any): Observable<Entity<String>>
+
     @POST("app/superv/account/login")
     fun postLogin(@Body map: Any): Observable<Entity<String>>
 

@@ -150,10 +150,10 @@ class UpdateUtil {
         }
 
         /*
-         *显示更新框
+         *显示更新框；用户自己点版本更新时（userCheck）不受一小时一次的限制
          */
-        fun showUpdateDialog(context: Context) {
-            if (!saveCheckTime(context, mApkInfo?.forceUpdate)) {
+        fun showUpdateDialog(context: Context, userCheck: Boolean = false) {
+            if (!userCheck && !saveCheckTime(context, mApkInfo?.forceUpdate)) {
                 return
             }
             // 更新框挂在创建它的页面上，换了页面（原页面可能已关闭）就重新创建

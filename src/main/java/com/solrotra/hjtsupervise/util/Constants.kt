@@ -26,9 +26,11 @@ class Constants {
         // 统一认证及 h5 页面的数据来源标识
         const val comCertiDataFrom = "SUPERV_APP"
 
-        // 设置Host页面填写的地址；接口地址未填写时读取已保存的值
-        var BASE_HOST_NEW = ""
-            get() = field.ifEmpty { NetUtil.getApiHost() }
+        // 设置Host页面填写的地址；本次运行还没填写过时读取已保存的值（填空即恢复默认地址）
+        private var baseHostNew: String? = null
+        var BASE_HOST_NEW: String
+            get() = baseHostNew ?: NetUtil.getApiHost()
+            set(value) { baseHostNew = value }
         var BASE_WEB_HOST_NEW = ""
         var UNI_CERTI_HOST_NEW = ""
         var BASE_UNI_CERTI_CLIENT_ID_NEW = ""

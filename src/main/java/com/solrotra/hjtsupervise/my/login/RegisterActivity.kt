@@ -192,6 +192,14 @@ class RegisterActivity : MyBaseActivity() {
         } catch (e: Exception) {
             LogUtils.e("rsa", "ras报错 + ${e.message}")
         }
+        call(NetWorkUtil.create().register(param), {
+            dismissLoadingDialog()
+            toast(it.message)
+            finish()
+        }, {
+            dismissLoadingDialog()
+            toast(it.message)
+        })
     }
 
     private fun enableBtnMobile(isEnable: Boolean) {

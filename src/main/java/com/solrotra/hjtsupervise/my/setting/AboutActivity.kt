@@ -72,7 +72,7 @@ class AboutActivity : MyBaseActivity() {
                 toast("当前已是最新版本")
                 return@setOnClickListener
             }
-            UpdateUtil.showUpdateDialog(this)
+            UpdateUtil.showUpdateDialog(this, true)
         }
         superTextAbout.setOnClickListener {
             val intent = Intent()

@@ -5,6 +5,7 @@ import android.widget.EditText
 import backendstub.BackendStub
 import com.solrotra.hjtsupervise.AppTest
 import com.solrotra.hjtsupervise.R
+import com.solrotra.hjtsupervise.util.LoginUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,5 +43,19 @@ class RegisterActivityTest : AppTest() {
         a.findViewById<View>(R.id.imgClear).performClick()
         assertFalse(next.isEnabled)
         assertEquals(View.GONE, a.findViewById<View>(R.id.imgClear).visibility)
+
+        // a wrong code: the server's message, the form stays open
+        a.findViewById<EditText>(R.id.editTextPasswd).setText("Abc@12345")
+        a.findViewById<EditText>(R.id.editTextValidateCode).setText("000")
+        next.performClick()
+        assertEquals("验证码错误或已失效", lastToast())
+        assertFalse(a.isFinishing)
+        // the right code registers the phone, which then logs in with that password
+        a.findViewById<EditText>(R.id.editTextValidateCode).setText(BackendStub.lastSmsCode("13800000009"))
+        next.performClick()
+        assertEquals("注册成功", lastToast())
+        assertTrue(a.isFinishing)
+        login("13800000009", "Abc@12345")
+        assertTrue(LoginUtil.isLogin())
     }
 }

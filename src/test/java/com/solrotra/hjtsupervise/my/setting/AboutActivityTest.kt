@@ -45,6 +45,9 @@ class AboutActivityTest : AppTest() {
         UpdateUtil.mApkInfo = ApkInfo(versionName = "1.0.1", url = "http://localhost:8765/aigx/files/app/hjtsupervise-1.0.1.apk")
         UpdateUtil.mUpdateDialog = null
         a = open()
+        // the automatic prompt came first and was put off: the user's own tap still shows the dialog
+        UpdateUtil.showUpdateDialog(a)
+        UpdateUtil.dismissUpdateDialog()
         assertEquals("有新版本 V 1.0.1", a.findViewById<SuperTextView>(R.id.superTextVersion).rightString)
         a.findViewById<View>(R.id.superTextVersion).performClick()
         assertTrue(ShadowDialog.getLatestDialog() is UpdateDialog && ShadowDialog.getLatestDialog().isShowing)
