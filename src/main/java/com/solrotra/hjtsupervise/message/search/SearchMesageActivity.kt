@@ -118,6 +118,7 @@ class SearchMesageActivity : MyBaseActivity() {
     /**显示空缺页**/
     private fun showEmptyView(isShow: Boolean) {
         findViewById<EmptyPromptView>(R.id.emptyView).visibility = if (isShow) View.VISIBLE else View.GONE
+        if (isShow) findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
         findViewById<EmptyPromptView>(R.id.emptyView).setPromptText("未找到内容，换个关键字再搜搜看~")
     }
 

@@ -63,6 +63,7 @@ class SearchMessageAdapter(var mDate: List<GjtMessage>?) : androidx.recyclerview
                 val i = Intent(viewHolder.itemView.context, MessageDetialActivity::class.java)
                 // The message id is passed to the detail screen under the "eaf_id" extra key.
                 i.putExtra("eaf_id", message.getCWR_MESSAGE_ID())
+                i.putExtra("is_read", message.CWR_IS_READ)
                 viewHolder.itemView.context.startActivity(i)
             }
         })

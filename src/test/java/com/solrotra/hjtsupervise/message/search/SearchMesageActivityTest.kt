@@ -44,11 +44,15 @@ class SearchMesageActivityTest : AppTest() {
         val detail = shadowOf(a).nextStartedActivity
         assertEquals(MessageDetialActivity::class.java.name, detail.component!!.className)
         assertEquals("MSG0001", detail.getStringExtra("eaf_id"))
+        // the unread message opened from search is marked read
+        Robolectric.buildActivity(MessageDetialActivity::class.java, detail).setup()
+        assertTrue(requestsTo("MessageShare").single { it.query["action"] == "updateMessageStatus" }.body.contains("MSG0001"))
 
         edit.setText("没有这样的消息")
         search.performClick()
         val empty = a.findViewById<ViewGroup>(R.id.emptyView)
         assertEquals(View.VISIBLE, empty.visibility)
+        assertEquals(View.GONE, list.visibility)
         assertTrue(texts(empty).contains("未找到内容，换个关键字再搜搜看~"))
     }
 

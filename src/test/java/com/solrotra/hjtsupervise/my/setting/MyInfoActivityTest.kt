@@ -3,6 +3,7 @@ package com.solrotra.hjtsupervise.my.setting
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -75,7 +76,10 @@ class MyInfoActivityTest : AppTest() {
         login()
         val a = open()
         val picked = File(RuntimeEnvironment.getApplication().cacheDir, "picked.png")
-        picked.outputStream().use { Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // a large photo with fine detail: well over 200 KB as a JPEG of quality 100
+        val random = java.util.Random(1)
+        val pixels = IntArray(1200 * 1200) { i -> Color.rgb(i % 1200 / 5 + random.nextInt(24), i / 1200 / 5 + random.nextInt(24), 128 + random.nextInt(24)) }
+        picked.outputStream().use { Bitmap.createBitmap(pixels, 1200, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         // 相册返回所选图片
         val result = Intent().putStringArrayListExtra("select_result", arrayListOf(picked.path))
         Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
