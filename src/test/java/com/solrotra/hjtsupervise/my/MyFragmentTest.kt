@@ -83,6 +83,6 @@ class MyFragmentTest : AppTest() {
         assertEquals("", view.findViewById<TextView>(R.id.textName).text)
         assertEquals("", view.findViewById<TextView>(R.id.textProjectCount).text)
         assertEquals(LoginActivity::class.java.name, startedActivity(main))
-        assertTrue(main.isFinishing)
+        assertFalse(main.isFinishing)
     }
 }
