@@ -55,13 +55,18 @@ class ProjectFragmentTest : AppTest() {
 
     private fun RecyclerView.text(position: Int, id: Int) = row(position).findViewById<TextView>(id)
 
-    @Test
-    fun listPagesWithTotalBadgesAndDetail() {
-        login()
+    /** The project tab of the main screen. */
+    private fun mainProjectTab(): Pair<MainActivity, ProjectFragment> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.showTab(2)
         idle()
-        val fragment = main.supportFragmentManager.findFragmentByTag("tab2") as ProjectFragment
+        return main to main.supportFragmentManager.findFragmentByTag("tab2") as ProjectFragment
+    }
+
+    @Test
+    fun listPagesWithTotalBadgesAndDetail() {
+        login()
+        val (main, fragment) = mainProjectTab()
         assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.imgBack).visibility)
         val list = listOf(fragment)
         val rv = list.findViewById<RecyclerView>(R.id.recycleView)
@@ -184,10 +189,7 @@ class ProjectFragmentTest : AppTest() {
     @Test
     fun anotherAccountAfterLogoutGetsWhatTheTabsShow() {
         login()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.showTab(2)
-        idle()
-        val fragment = main.supportFragmentManager.findFragmentByTag("tab2") as ProjectFragment
+        val (main, fragment) = mainProjectTab()
         // gxadmin: 考勤不合格 from the quick filter, 柳州市/鱼峰区 from the panel
         fragment.requireView().findViewById<View>(R.id.layoutAtte).performClick()
         idle()
