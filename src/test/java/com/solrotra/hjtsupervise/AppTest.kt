@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.content.FileProvider
+import androidx.fragment.app.Fragment
 import backendstub.BackendStub
 import com.liulishuo.filedownloader.FileDownloader
 import com.liulishuo.filedownloader.MessageSnapshotGate
@@ -76,6 +77,14 @@ abstract class AppTest {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The main screen showing tab [index] (its fragment is tagged "tab<index>"): the activity and that fragment. */
+    fun mainTab(index: Int): Pair<MainActivity, Fragment> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.showTab(index)
+        idle()
+        return main to main.supportFragmentManager.findFragmentByTag("tab$index")!!
+    }
 
     /** Robolectric lays nothing out: lays the list out and gives its row at [position]. */
     fun RecyclerView.row(position: Int): View {

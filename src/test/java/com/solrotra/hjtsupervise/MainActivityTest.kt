@@ -50,10 +50,8 @@ class MainActivityTest : AppTest() {
     @Test
     fun logoutFromAPageBringsLogin() {
         login()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.showTab(1)
-        idle()
-        val workbench = main.supportFragmentManager.findFragmentByTag("tab1") as TransBarWebViewFragment
+        val (main, tab) = mainTab(1)
+        val workbench = tab as TransBarWebViewFragment
         val web = workbench.requireView().findViewById<FrameLayout>(R.id.content_layout).getChildAt(0) as X5WebView
         assertTrue(CookieManager.getInstance().getCookie(workbench.url).contains("JSESSIONID="))
         // the workbench page logs out through its bridge

@@ -10,7 +10,6 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import com.solrotra.hjtsupervise.AppTest
-import com.solrotra.hjtsupervise.MainActivity
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.my.setting.MyInfoActivity
 import com.solrotra.hjtsupervise.util.Constants
@@ -116,10 +115,7 @@ class BaseSelectImgActivityTest : AppTest() {
     @Test
     fun workbenchFileInputPicksFromGallery() {
         login()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.showTab(1)
-        idle()
-        val workbench = main.supportFragmentManager.findFragmentByTag("tab1")!!
+        val (main, workbench) = mainTab(1)
         val web = workbench.requireView().web()
         var chosen: List<Uri>? = null
         web.webChromeClient.onShowFileChooser(web, ValueCallback { chosen = it?.toList() }, null)

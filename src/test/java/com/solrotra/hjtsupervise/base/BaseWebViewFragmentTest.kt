@@ -15,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -24,10 +23,7 @@ class BaseWebViewFragmentTest : AppTest() {
 
     private fun workbench(): Pair<MainActivity, com.solrotra.hjtsupervise.widget.webview.X5WebView> {
         login()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.showTab(1)
-        idle()
-        return main to main.supportFragmentManager.findFragmentByTag("tab1")!!.requireView().web()
+        return mainTab(1).let { (main, tab) -> main to tab.requireView().web() }
     }
 
     @Test

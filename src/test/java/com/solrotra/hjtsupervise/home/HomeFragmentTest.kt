@@ -16,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -24,11 +23,7 @@ import java.util.Calendar
 
 class HomeFragmentTest : AppTest() {
 
-    private fun openHome(): Pair<MainActivity, View> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        return main to main.supportFragmentManager.findFragmentByTag("tab0")!!.requireView()
-    }
+    private fun openHome(): Pair<MainActivity, View> = mainTab(0).let { (main, tab) -> main to tab.requireView() }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -7,7 +7,6 @@ import com.flyco.tablayout.SlidingTabLayout
 import com.google.gson.JsonParser
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.solrotra.hjtsupervise.AppTest
-import com.solrotra.hjtsupervise.MainActivity
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.domain.MessageEvent
 import com.solrotra.hjtsupervise.message.detail.MessageDetialActivity
@@ -15,7 +14,6 @@ import com.solrotra.hjtsupervise.util.EventCode
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class MessageFragmentTest : AppTest() {
@@ -26,10 +24,8 @@ class MessageFragmentTest : AppTest() {
     @Test
     fun tabsPageShowUnreadAndFollowSigning() {
         login()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.showTab(4)
-        idle()
-        val frag = main.supportFragmentManager.findFragmentByTag("tab4") as MessageFragment
+        val (main, tab) = mainTab(4)
+        val frag = tab as MessageFragment
         val lists = frag.childFragmentManager.fragments.filterIsInstance<MessageListFragment>()
         // 全部 / 待处理 / 已处理 各自按状态取第一页
         assertEquals(listOf("1|10|", "1|10|0", "1|10|1"),

@@ -19,19 +19,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 class MyFragmentTest : AppTest() {
 
-    private fun openMyTab(): Pair<MainActivity, View> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.showTab(5)
-        idle()
-        return main to main.supportFragmentManager.findFragmentByTag("tab5")!!.requireView()
-    }
+    private fun openMyTab(): Pair<MainActivity, View> = mainTab(5).let { (main, tab) -> main to tab.requireView() }
 
     private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.widget_dialog_positive).performClick()
 

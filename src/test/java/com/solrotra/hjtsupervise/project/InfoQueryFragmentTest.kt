@@ -3,7 +3,6 @@ package com.solrotra.hjtsupervise.project
 import android.view.View
 import android.widget.EditText
 import com.solrotra.hjtsupervise.AppTest
-import com.solrotra.hjtsupervise.MainActivity
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.widget.webview.PublicWebviewActivity
 import org.junit.Assert.assertEquals
@@ -18,10 +17,8 @@ class InfoQueryFragmentTest : AppTest() {
     @Test
     fun queriesOpenProjectsAndWorkerPage() {
         login()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.showTab(3)
-        idle()
-        val tab = main.supportFragmentManager.findFragmentByTag("tab3")!!.requireView()
+        val (main, infoQuery) = mainTab(3)
+        val tab = infoQuery.requireView()
         fun tap(id: Int) = tab.findViewById<View>(id).performClick().let { shadowOf(main).nextStartedActivity }
 
         val byName = tap(R.id.buttonQueryByProjName)

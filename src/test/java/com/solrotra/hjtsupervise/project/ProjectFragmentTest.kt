@@ -55,18 +55,11 @@ class ProjectFragmentTest : AppTest() {
 
     private fun RecyclerView.text(position: Int, id: Int) = row(position).findViewById<TextView>(id)
 
-    /** The project tab of the main screen. */
-    private fun mainProjectTab(): Pair<MainActivity, ProjectFragment> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.showTab(2)
-        idle()
-        return main to main.supportFragmentManager.findFragmentByTag("tab2") as ProjectFragment
-    }
-
     @Test
     fun listPagesWithTotalBadgesAndDetail() {
         login()
-        val (main, fragment) = mainProjectTab()
+        val (main, tab) = mainTab(2)
+        val fragment = tab as ProjectFragment
         assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.imgBack).visibility)
         val list = listOf(fragment)
         val rv = list.findViewById<RecyclerView>(R.id.recycleView)
@@ -189,7 +182,8 @@ class ProjectFragmentTest : AppTest() {
     @Test
     fun anotherAccountAfterLogoutGetsWhatTheTabsShow() {
         login()
-        val (main, fragment) = mainProjectTab()
+        val (main, tab) = mainTab(2)
+        val fragment = tab as ProjectFragment
         // gxadmin: 考勤不合格 from the quick filter, 柳州市/鱼峰区 from the panel
         fragment.requireView().findViewById<View>(R.id.layoutAtte).performClick()
         idle()
