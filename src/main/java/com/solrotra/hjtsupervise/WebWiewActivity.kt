@@ -44,7 +44,7 @@ open class WebWiewActivity : MyBaseActivity() {
     private var mWebView: X5WebView? = null
 
     private val FILECHOOSER_RESULTCODE = 10000
-    private val mAuthorizeUrl = "http://203.0.113.10:9052/authorize"
+    private val mAuthorizeUrl = "https://203.0.113.10:9052/authorize"
     val map: MutableMap<String, String> by lazy { LinkedHashMap<String, String>() }
 
     override fun setLayoutId() = R.layout.activity_h5_clause
@@ -236,6 +236,8 @@ open class WebWiewActivity : MyBaseActivity() {
 
         if (results != null && results.size > 0) {
             mFilePathCallback?.onReceiveValue(results.toTypedArray())
+        } else {
+            mFilePathCallback?.onReceiveValue(null)
         }
         mFilePathCallback = null
     }

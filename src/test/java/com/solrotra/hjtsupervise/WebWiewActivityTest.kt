@@ -45,6 +45,11 @@ class WebWiewActivityTest : AppTest() {
         val file = Uri.parse("content://files/1")
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(file))
         assertEquals(listOf(file), picked)
+        // a cancelled pick answers the page with nothing, so its file input works again
+        var answered = false
+        web.webChromeClient.onShowFileChooser(web, ValueCallback { answered = it == null }, null)
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertTrue(answered)
 
         a.findViewById<View>(R.id.textClose).performClick()
         assertTrue(a.isFinishing)

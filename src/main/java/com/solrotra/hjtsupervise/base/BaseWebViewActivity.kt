@@ -350,7 +350,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                 result = Uri.fromFile(File(selectResult))
             }
             if (uploadMessageAboveL != null) {
-                val results = arrayOf<Uri>(result!!)
+                val results = result?.let { arrayOf(it) }
                 uploadMessageAboveL?.onReceiveValue(results)
                 uploadMessageAboveL = null
             } else {
@@ -372,6 +372,8 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
         if (uploadMessageAboveL != null) {
             if (results.size > 0) {
                 uploadMessageAboveL?.onReceiveValue(results.toTypedArray())
+            } else {
+                uploadMessageAboveL?.onReceiveValue(null)
             }
             uploadMessageAboveL = null
         } else if (uploadMessage != null) {
@@ -456,10 +458,10 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                 mWebView.loadUrl("javascript:callBackOldSessionId('')")
             }
 
-            "getUserInfo" -> { //用户信息
+            "getUserInfo" -> { //用户信息，只给本应用H5地址上的页面；反斜杠转义后原样放进JS字符串
                 val data = LoginUtil.getLoginData()
-                if (data != null) {
-                    val json = Gson().toJson(data).toString()
+                if (data != null && isWebHostUrl(mWebView.url ?: "")) {
+                    val json = Gson().toJson(data).toString().replace("\\", "\\\\")
                     mWebView.loadUrl("javascript:callBackUserInfoFunc('$json')")
                 }
             }
@@ -813,6 +815,12 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
         mWebView.loadUrl(url)
     }
 
+    private fun isWebHostUrl(url: String): Boolean {
+        val host = Uri.parse(url).host ?: return false
+        val webHost = Uri.parse(Constants.Cont.webHost).host ?: return false
+        return host.equals(webHost, ignoreCase = true)
+    }
+
     private fun dualWebViewResult(resultCode: Int, data: Intent?) {
         if (resultCode == Constants.Cont.ACTIVITY_RESULT_READ_CARD) {
             val idCard = data?.getStringExtra("idCardNum")
@@ -837,8 +845,8 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
         val cookies = String.format("JSESSIONID=%s", LoginUtil.getToken())
         cookieManager.setCookie(cookieUrl, cookies)
         // 同步sso需要使用
-        cookieManager.setCookie(cookieUrl, "Domain=.portal.example")
-        cookieManager.setCookie(cookieUrl, "Path=/")
+        cookieManager.setCookie(cookieUrl, "$cookies; Domain=.portal.example; Path=/")
+        cookieManager.setCookie(cookieUrl, "$cookies; Path=/")
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.getInstance().sync()
         } else {
@@ -855,7 +863,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
         } catch (e: Exception) {
 
         }
-        mWebView.destroy()
+        if (this::mWebView.isInitialized) mWebView.destroy()
         super.onDestroy()
     }
 

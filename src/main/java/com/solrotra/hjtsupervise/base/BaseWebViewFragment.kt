@@ -490,10 +490,10 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
                 }
             }
 
-            "getUserInfo" -> {
+            "getUserInfo" -> { //只给本应用H5地址上的页面；反斜杠转义后原样放进JS字符串
                 val userInfo = LoginUtil.getLoginData()
-                if (userInfo != null) {
-                    val jsonString = Gson().toJson(userInfo).toString()
+                if (userInfo != null && isWebHostUrl(mWebView.url ?: "")) {
+                    val jsonString = Gson().toJson(userInfo).toString().replace("\\", "\\\\")
                     mWebView.loadUrl("javascript:callBackUserInfoFunc('$jsonString')")
                 }
             }
@@ -667,7 +667,7 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
                 result = Uri.fromFile(File(realPath))
             }
             if (uploadMessageAboveL != null) {
-                val os = arrayOf(result!!)
+                val os = result?.let { arrayOf(it) }
                 uploadMessageAboveL!!.onReceiveValue(os)
                 uploadMessageAboveL = null
             } else if (uploadMessage != null) {
@@ -705,6 +705,8 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
         if (uploadMessageAboveL != null) {
             if (results.size > 0) {
                 uploadMessageAboveL!!.onReceiveValue(results.toTypedArray())
+            } else {
+                uploadMessageAboveL!!.onReceiveValue(null)
             }
             uploadMessageAboveL = null
         } else if (uploadMessage != null) {
@@ -767,7 +769,7 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
 
         }
 
-        mWebView.destroy()
+        if (this::mWebView.isInitialized) mWebView.destroy()
         super.onDestroy()
     }
 
@@ -849,7 +851,7 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
 
     private fun loadUrl(url: String){
         syncCookie(url)
-        if(Uri.parse(url).host?.contains("caihcloud") == true){
+        if(isWebHostUrl(url)){
             mWebView.loadUrl(url , map  )
         }else{
             mWebView.loadUrl(url)
@@ -868,8 +870,8 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
 
         val cookie = String.format("JSESSIONID=%s", LoginUtil.getToken())
         cookieManager.setCookie(url, cookie)
-        cookieManager.setCookie(url, "Domain=.webapp.example")
-        cookieManager.setCookie(url, "Path=/")
+        cookieManager.setCookie(url, "$cookie; Domain=.webapp.example; Path=/")
+        cookieManager.setCookie(url, "$cookie; Path=/")
 
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.getInstance().sync()

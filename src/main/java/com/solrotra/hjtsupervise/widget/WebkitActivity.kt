@@ -53,6 +53,7 @@ class WebkitActivity : BaseSelectImgActivity() {
     private val FILECHOOSER_RESULTCODE_5 = 12
     private val FILECHOOSER_RESULTCODE = 13
     var mBigPictureStatus = false
+    private var mDisposable: Disposable? = null
     override fun setLayoutId(): Int {
         return R.layout.activity_h5_clause
     }
@@ -75,6 +76,7 @@ class WebkitActivity : BaseSelectImgActivity() {
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<String> {
                 override fun onSubscribe(d: Disposable) {
+                    mDisposable = d
                 }
 
                 override fun onNext(observableList: String) {
@@ -183,9 +185,9 @@ class WebkitActivity : BaseSelectImgActivity() {
                 origin: String?,
                 callback: GeolocationPermissions.Callback?
             ) {
-                // Every origin is granted location, and false means the grant is not remembered,
-                // so each request asks again.
-                callback?.invoke(origin, true, false)
+                // Only the web host's pages are granted location, and false means the grant is not
+                // remembered, so each request asks again.
+                callback?.invoke(origin, isWebHost(origin ?: ""), false)
                 super.onGeolocationPermissionsShowPrompt(origin, callback)
             }
 
@@ -279,7 +281,8 @@ class WebkitActivity : BaseSelectImgActivity() {
             }
 
         } else if (requestCode == Constants.REQUEST_CODE_PHOTO_CAREMA) {
-            // The camera writes to tempFile. uris stays null when that file does not exist.
+            // The camera writes to tempFile. uris stays null when that file does not exist, and the
+            // page is then answered with null.
             val filePath = FileUtil.getRealFilePathFromUri(
                 this, Uri.fromFile(tempFile)
             )
@@ -287,7 +290,7 @@ class WebkitActivity : BaseSelectImgActivity() {
                 uris = Uri.fromFile(File(filePath))
             }
             if (uploadMessageAboveL != null) {
-                val results = arrayOf(uris!!)
+                val results = uris?.let { arrayOf(it) }
                 uploadMessageAboveL?.let {
                     it!!.onReceiveValue(results)
                 }
@@ -325,6 +328,8 @@ class WebkitActivity : BaseSelectImgActivity() {
                 uploadMessageAboveL?.let {
                     it!!.onReceiveValue(uris)
                 }
+            } else {
+                uploadMessageAboveL?.onReceiveValue(null)
             }
             uploadMessageAboveL = null
         } else if (uploadMessage != null) {
@@ -347,7 +352,7 @@ class WebkitActivity : BaseSelectImgActivity() {
         if (mBigPictureStatus) {
             return
         }
-        if (mWebView.canGoBack()) {
+        if (this::mWebView.isInitialized && mWebView.canGoBack()) {
             mWebView.goBack()
         } else {
             finish()
@@ -412,7 +417,8 @@ class WebkitActivity : BaseSelectImgActivity() {
             mWebView!!.removeAllViews()
         } catch (e: Exception) {
         }
-        mWebView!!.destroy()
+        mDisposable?.dispose()
+        if (this::mWebView.isInitialized) mWebView.destroy()
         super.onDestroy()
     }
 
@@ -470,8 +476,8 @@ class WebkitActivity : BaseSelectImgActivity() {
         if (isWebHost(url)) {
             val token = String.format("JSESSIONID=%s", LoginUtil.getToken())
             cookieManager.setCookie(url, token)
-            cookieManager.setCookie(url, "Domain=.portal.example")
-            cookieManager.setCookie(url, "Path=/")
+            cookieManager.setCookie(url, "$token; Domain=.portal.example; Path=/")
+            cookieManager.setCookie(url, "$token; Path=/")
         }
         val result = cookieManager.getCookie(url)
         // the cookie carries the session token, so only its presence is logged

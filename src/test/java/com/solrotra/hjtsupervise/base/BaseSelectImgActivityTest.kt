@@ -9,11 +9,14 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
+import android.webkit.WebView
+import android.widget.FrameLayout
 import com.solrotra.hjtsupervise.AppTest
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.my.setting.MyInfoActivity
 import com.solrotra.hjtsupervise.util.Constants
 import com.solrotra.hjtsupervise.widget.dialog.NormalDialog
+import com.solrotra.hjtsupervise.widget.WebkitActivity
 import com.solrotra.hjtsupervise.widget.webview.PublicWebviewActivity
 import com.tencent.smtt.sdk.ValueCallback
 import me.nereo.multi_image_selector.MultiImageSelectorActivity
@@ -96,6 +99,23 @@ class BaseSelectImgActivityTest : AppTest() {
         web.webChromeClient.onShowFileChooser(web, input, null)
         choose(R.id.item_popupwindows_cancel)
         assertNull(chosen[2])
+    }
+
+    @Test
+    fun agreementPageFileInputIsAnsweredWhenNoPhotoComesBack() {
+        val page = Robolectric.buildActivity(WebkitActivity::class.java, Intent().putExtra("url", H5 + "form")).setup().get()
+        val web = page.findViewById<FrameLayout>(R.id.content_layout).getChildAt(0) as WebView
+        val chosen = mutableListOf<List<Uri>?>()
+        shadowOf(web).webChromeClient.onShowFileChooser(web, { chosen.add(it?.toList()) }, null)
+        choose(R.id.item_popupwindows_camera)
+        allow(page, camera)
+        // the camera app ends without writing the photo
+        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        shadowOf(web).webChromeClient.onShowFileChooser(web, { chosen.add(it?.toList()) }, null)
+        choose(R.id.item_popupwindows_Photo)
+        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("select_result", arrayListOf()))
+        assertEquals(listOf(null, null), chosen)
     }
 
     @Test

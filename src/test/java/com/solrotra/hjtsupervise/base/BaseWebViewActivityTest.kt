@@ -210,8 +210,15 @@ fun checkBaseActions(web: X5WebView, host: Activity, login: () -> Unit) {
             else -> if (screen == PDFActivity::class.java) assertEquals(FILES + "inspection-notice.pdf?from=app", next.getStringExtra("pdfUrl"))
         }
     }
+    LoginUtil.saveLoginData(data = LoginUtil.getLoginData()!!.apply { accountName = "甲\"乙" })
     web.bridge("base/getUserInfo/x")
     assertTrue(web.lastUrl!!.startsWith("javascript:callBackUserInfoFunc('{") && web.lastUrl!!.contains("\"loginName\":\"gxadmin\""))
+    // the JS string holds the JSON as written: its backslashes are escaped
+    assertTrue(web.lastUrl!!.contains("\"accountName\":\"甲\\\\\"乙\""))
+    // a page on another host gets no user data
+    web.loadUrl("https://portal.example/page")
+    web.bridge("base/getUserInfo/x")
+    assertEquals("https://portal.example/page", web.lastUrl)
     web.bridge("base/getUserOrgType/x")
     assertEquals("javascript:callBackOrgTypeFunc('1')", web.lastUrl)
     val cached = File(host.cacheDir, "old.tmp").apply { writeText("x") }

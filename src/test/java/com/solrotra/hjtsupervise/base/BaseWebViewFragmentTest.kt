@@ -3,9 +3,13 @@ package com.solrotra.hjtsupervise.base
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
+import android.webkit.WebView
 import android.view.inputmethod.InputMethodManager
 import com.solrotra.hjtsupervise.AppTest
 import com.solrotra.hjtsupervise.MainActivity
+import com.solrotra.hjtsupervise.R
+import com.solrotra.hjtsupervise.home.message.MessageWebViewFragment
 import com.solrotra.hjtsupervise.util.CopyFileUtile
 import com.solrotra.hjtsupervise.util.LoginUtil
 import com.solrotra.hjtsupervise.widget.webview.PDFWebViewActivity
@@ -13,6 +17,7 @@ import com.solrotra.hjtsupervise.widget.webview.PublicWebviewActivity
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +38,11 @@ class BaseWebViewFragmentTest : AppTest() {
         val url = H5 + "workbench?from=app&dataFrom=SUPERV_APP"
         assertEquals(url, web.lastUrl)
         assertTrue(cookieOf(url).contains("JSESSIONID=${LoginUtil.getToken()}"))
+        // the token header goes to the app's H5 host only, not to a host whose name merely contains a word
+        assertEquals(LoginUtil.getToken(), shadowOf(web.view as WebView).lastAdditionalHttpHeaders["Authorization"])
+        val other = MessageWebViewFragment().apply { arguments = Bundle().apply { putString("url", "https://caihcloud.other.example/page") } }
+        main.supportFragmentManager.beginTransaction().add(R.id.fragment_container, other).commitNow()
+        assertNull(shadowOf(other.requireView().web().view as WebView).lastAdditionalHttpHeaders)
         assertTrue(web.bridge("webview/close"))
         assertFalse(main.isFinishing)
 

@@ -13,6 +13,8 @@ import com.solrotra.hjtsupervise.util.LoginUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -33,7 +35,12 @@ class WebkitActivityTest : AppTest() {
         val url = Constants.Cont.webHost + "agreement.html"
         assertEquals(url, shadowOf(webOf(a)).lastLoadedUrl)
         assertEquals("桂建通用户协议与隐私...", a.findViewById<TextView>(R.id.tv_title_text).text.toString())
-        assertTrue(CookieManager.getInstance().getCookie(url).contains("JSESSIONID=" + LoginUtil.getToken()))
+        assertEquals("JSESSIONID=" + LoginUtil.getToken(), CookieManager.getInstance().getCookie(url))
+        // location goes to the web host's pages only
+        val granted = mutableListOf<Boolean>()
+        for (origin in listOf("http://localhost:8765", "https://other.example"))
+            shadowOf(webOf(a)).webChromeClient.onGeolocationPermissionsShowPrompt(origin) { _, allow, _ -> granted.add(allow) }
+        assertEquals(listOf(true, false), granted)
         a.findViewById<View>(R.id.textClose).performClick()
         assertTrue(a.isFinishing)
     }
@@ -50,5 +57,14 @@ class WebkitActivityTest : AppTest() {
         // the page's back link goes back, and with no history closes the page
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "backtooc://backButtonClick"))
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun leavingBeforeThePageIsBuiltCloses() {
+        RxJavaPlugins.setIoSchedulerHandler { TestScheduler() } // the token read never finishes
+        val page = Robolectric.buildActivity(WebkitActivity::class.java, Intent().putExtra("url", "agreement.html")).setup()
+        page.get().findViewById<View>(R.id.btn_left_back).performClick()
+        assertTrue(page.get().isFinishing)
+        page.destroy()
     }
 }
