@@ -189,8 +189,8 @@ abstract class BaseFragment : Fragment(), IBaseLazy, IFragmentVisibleChanged {
     }
 
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         activity!!.unregisterReceiver(mNetworkReceiver)
     }
 

@@ -79,6 +79,7 @@ abstract class BaseUploadImgActivity :  BaseSelectImgActivity(), FileProgress {
                 }
 
                 override fun onError(e: Throwable) {
+                    toast("图片处理失败，请重新选择")
                 }
 
             })

@@ -201,9 +201,8 @@ abstract class MyBaseActivity : BaseActivity(), IBaseEmptyView {
         super.onDestroy()
         // Unregistering here keeps EventBus from holding a destroyed activity.
         unregisterEventBus()
-        // Here the dismiss runs only when the activity is being destroyed without isFinishing
-        // being true.
-        if (mLoadingDialog?.isShowing() == true && !isFinishing) {
+        // A loading dialog still showing is dismissed, so its window does not outlive the activity.
+        if (mLoadingDialog?.isShowing() == true) {
             mLoadingDialog?.dismiss()
         }
 

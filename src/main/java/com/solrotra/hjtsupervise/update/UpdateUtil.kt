@@ -350,6 +350,7 @@ class UpdateUtil {
                 context.startActivity(intentInstallApp)
             } catch (e: Exception) {
                 println("安装失败")
+                context.toast("安装失败")
                 e.printStackTrace()
             }
         }

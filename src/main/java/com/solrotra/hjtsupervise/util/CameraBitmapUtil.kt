@@ -24,15 +24,15 @@ class CameraBitmapUtil {
             var out: ByteArrayOutputStream? = null
             try {
                 val size = _camera.parameters.previewSize
-                // The rotated NV21 buffer is used with the original preview width and height.
+                // Rotating by 270 degrees swaps the frame's width and height.
                 val rotateData = YUVImageUtil.rotateYUV420Degree270(data, size.width, size.height)
 
-                val yuv = YuvImage(rotateData, ImageFormat.NV21, size.width, size.height, null)
+                val yuv = YuvImage(rotateData, ImageFormat.NV21, size.height, size.width, null)
 
                 out = ByteArrayOutputStream()
                 // Compresses the full frame to JPEG at quality 80, then decodes it back into a
                 // Bitmap.
-                yuv.compressToJpeg(Rect(0, 0, size.width, size.height), 80, out)
+                yuv.compressToJpeg(Rect(0, 0, size.height, size.width), 80, out)
 
                 val bitmap = BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size())
 

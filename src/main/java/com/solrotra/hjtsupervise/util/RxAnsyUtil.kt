@@ -57,7 +57,7 @@ class RxAnsyUtil {
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) {
-
+                    mDisposable = d
                 }
 
                 override fun onNext(t: Any) {
@@ -90,7 +90,7 @@ class RxAnsyUtil {
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<String> {
                 override fun onSubscribe(d: Disposable) {
-
+                    mDisposable = d
                 }
 
                 override fun onNext(t: String) {

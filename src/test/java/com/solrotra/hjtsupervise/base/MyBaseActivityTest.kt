@@ -66,6 +66,13 @@ class MyBaseActivityTest : AppTest() {
         assertEquals("请稍后再试" to R.mipmap.ico_error_500, box.emptyViews().single().shows())
         projects.dissmissEmptyView()
         assertEquals(View.GONE, box.getChildAt(0).visibility)
+
+        // a screen closed while loading takes its loading dialog with it
+        val closing = Robolectric.buildActivity(ProjectActivity::class.java).setup()
+        closing.get().showLoadingDialog()
+        closing.get().finish()
+        closing.destroy()
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
     @Test

@@ -66,9 +66,8 @@ class ExceptionHandle {
             } else if (e is ApiException) {
                 ex = ResponeThrowable(e)
                 ex.errorData = e.errorData
-                // errorCode must be a numeric string. toInt throws here rather than mapping a
-                // non-numeric code.
-                ex.code = e.errorCode.toInt()
+                // A code that is not a number counts as a failed load; the server's message stays.
+                ex.code = e.errorCode.toIntOrNull() ?: Constants.NET_NO_FAIL
                 // An empty server message falls back to the no-network text.
                 if (StringUtil.isEmpty(e.message)) {
                     ex.message = ViewStatusEnum.NO_NETWORD.msg

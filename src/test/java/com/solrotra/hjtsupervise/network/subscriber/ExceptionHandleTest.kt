@@ -4,6 +4,7 @@ import backendstub.BackendStub
 import com.solrotra.hjtsupervise.AppTest
 import com.solrotra.hjtsupervise.extension.call
 import com.solrotra.hjtsupervise.network.NetWorkUtil
+import com.solrotra.hjtsupervise.network.gsonconverterfactory.ApiException
 import com.solrotra.hjtsupervise.util.Constants
 import com.solrotra.hjtsupervise.util.ViewStatusEnum
 import io.reactivex.Observable
@@ -33,6 +34,9 @@ class ExceptionHandleTest : AppTest() {
         assertEquals(Constants.NET_NO_404 to ViewStatusEnum.NO_404.msg, missing.code to missing.message)
         val down = ExceptionHandle.handleException(HttpException(Response.error<Any>(503, ResponseBody.create(null, ""))))
         assertEquals(Constants.NET_NO_500 to ViewStatusEnum.NO_500.msg, down.code to down.message)
+        // a server code that is not a number: a failed load, with the server's message
+        val odd = ExceptionHandle.handleException(ApiException("E01", "服务繁忙", null))
+        assertEquals(Constants.NET_NO_FAIL to "服务繁忙", odd.code to odd.message)
         // a body that is not JSON
         val parse = failureOf(NetWorkUtil.create().getThirdPartyToken(Constants.BASE_HOST + "files/msg/inspection-notice.pdf"))
         assertEquals(Constants.NET_NO_500 to ViewStatusEnum.NO_JSON_PARSE_EXCEPTION.msg, parse.code to parse.message)
