@@ -899,7 +899,7 @@ class HomeFragment : MyBaseFragment() {
         )
 
         setBgRateView(
-            requireView().findViewById(R.id.textPaySalarySubRateRank),
+            requireView().findViewById(R.id.textBondCompleteRateRank),
             data.bondRank, data.bondRankType
         )
 

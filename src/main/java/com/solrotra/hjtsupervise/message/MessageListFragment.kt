@@ -96,7 +96,7 @@ class MessageListFragment : BaseInnerFragment() {
                 }
             },
             {
-                mPage--
+                if (loadType == Constants.LOAD_TYPE_MORE) mPage--
                 toast(it.message)
                 dismissLoadingDialog()
                 finishRefresh()
@@ -126,6 +126,11 @@ class MessageListFragment : BaseInnerFragment() {
             mData = data
         }
         if (data == null || data.isEmpty()) {
+            if (loadType != Constants.LOAD_TYPE_MORE) {
+                mAdapter!!.setMDate(mData)
+                mAdapter?.notifyDataSetChanged()
+                checkDataIsRead()
+            }
             return
         }
         dissmissEmptyView()

@@ -86,9 +86,9 @@ class ProjectFragment : MyBaseFragment() {
         mProjectListFragment?.arguments=bundle
         //加载工程列表
         val transaction = childFragmentManager.beginTransaction()
-        // Adds the list fragment into R.id.layoutList. Each call to initFragment adds another
-        // instance, so this expects one call per view.
-        transaction.add(R.id.layoutList, mProjectListFragment!!, "project")
+        // Puts the list fragment into R.id.layoutList, replacing one the child manager kept from an
+        // earlier view, so each view has one list.
+        transaction.replace(R.id.layoutList, mProjectListFragment!!, "project")
             .show(mProjectListFragment!!).commit()
     }
 

@@ -115,6 +115,12 @@ class ProjectFragmentTest : AppTest() {
         assertFalse(fragment.requireView().findViewById<View>(R.id.textRealName).isSelected)
         val rv = listOf(fragment).findViewById<RecyclerView>(R.id.recycleView)
         assertEquals("已实名采集", rv.text(1, R.id.textReadName).text)
+
+        // a new view of the screen holds one list
+        val fragments = fragment.parentFragmentManager
+        fragments.beginTransaction().detach(fragment).commitNow()
+        fragments.beginTransaction().attach(fragment).commitNow()
+        assertEquals(1, fragment.childFragmentManager.fragments.count { it is ProjectListFragment })
     }
 
     @Test
@@ -128,6 +134,8 @@ class ProjectFragmentTest : AppTest() {
         assertEquals("450100", units["supervId"])
         val dialog = ShadowDialog.getLatestDialog() as RightScreenDialog
         assertTrue(dialog.isShowing)
+        // the panel made with a theme of its own has the same groups
+        assertEquals(dialog.mData, RightScreenDialog(dialog.context, R.style.DialogRight).mData)
         val rows = dialog.findViewById<RecyclerView>(R.id.recyclerView)
         fun row(title: String): View {
             val groups = ProjectConditionData.getInstance().getProjectParamsGroupList()

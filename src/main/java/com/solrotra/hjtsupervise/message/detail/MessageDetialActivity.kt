@@ -118,8 +118,8 @@ class MessageDetialActivity : MyBaseActivity() {
                 "${data.messageDetails!!.getCWR_CONTENT()}" +
                 "</body>" +
                 "</html>"
-        // The content is loaded as an HTML string, not a URL.
-        mWebView.loadData(mWebDate, "text/html", "UTF-8")
+        // The content is loaded as an HTML string, not a URL, and needs no URL encoding.
+        mWebView.loadDataWithBaseURL(null, mWebDate, "text/html", "UTF-8", null)
 
         textTitle.text=data.messageDetails!!.getCWR_TITLE()
         textFrom.text=data.messageDetails!!.getCWR_SEND_UNIT()

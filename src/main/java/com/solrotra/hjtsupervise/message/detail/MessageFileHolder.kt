@@ -19,13 +19,14 @@ class MessageFileHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         itemView.findViewById<TextView>(R.id.textName).text=bean.CWR_ENCLOSURE_NAME
 
-        when(bean.CWR_FILE_TYPE){
+        when(bean.CWR_FILE_TYPE.lowercase()){
             "doc"->itemView.findViewById<ImageView>(R.id.imgFileType).setImageResource(R.mipmap.gjt_ico_xxgx_word)
             "xlsx","xls"->itemView.findViewById<ImageView>(R.id.imgFileType).setImageResource(R.mipmap.gjt_ico_xxgx_excel)
             "docx"->itemView.findViewById<ImageView>(R.id.imgFileType).setImageResource(R.mipmap.gjt_ico_xxgx_word)
             "pdf"->itemView.findViewById<ImageView>(R.id.imgFileType).setImageResource(R.mipmap.gjt_ico_xxgx_pdf)
             "png"->itemView.findViewById<ImageView>(R.id.imgFileType).setImageResource(R.mipmap.gjt_ico_xxgx_image)
             "jpg"->itemView.findViewById<ImageView>(R.id.imgFileType).setImageResource(R.mipmap.gjt_ico_xxgx_image)
+            else->itemView.findViewById<ImageView>(R.id.imgFileType).setImageDrawable(null)
         }
         //是否下载
             if(bean.isDown){

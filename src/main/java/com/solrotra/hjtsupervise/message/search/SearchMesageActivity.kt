@@ -1,6 +1,7 @@
 package com.solrotra.hjtsupervise.message.search
 
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.EditText
@@ -41,9 +42,10 @@ class SearchMesageActivity : MyBaseActivity() {
     }
 
     private fun initOnClick() {
-        // Every editor action starts a search, and returning true consumes the event.
+        // Every editor action starts a search (a hardware Enter once, on its key press), and
+        // returning true consumes the event.
         findViewById<EditText>(R.id.editSearch).setOnEditorActionListener { v, actionId, event ->
-            search()
+            if (event?.action != KeyEvent.ACTION_UP) search()
             true
         }
 

@@ -72,12 +72,14 @@ class SearchMessageAdapter(var mDate: List<GjtMessage>?) : androidx.recyclerview
     class Holder(itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
 
         fun bind(bean: GjtMessage, keyWorld: String) {
-            // Only a non-empty title is set, with keyWorld marked in #0079EC.
+            // A non-empty title is set with keyWorld marked in #0079EC; an empty one clears the row.
             if(StringUtil.isNotEmpty(bean.getCWR_TITLE())) {
                 val contentString = StringUtil.highlight(itemView.findViewById<TextView>(R.id.textTitle).context, bean.getCWR_TITLE(), keyWorld, "#0079EC", 0, 0)
                 itemView.findViewById<TextView>(R.id.textTitle).setText(
                     contentString
                 )
+            } else {
+                itemView.findViewById<TextView>(R.id.textTitle).text = ""
             }
             itemView.findViewById<TextView>(R.id.textSource).text =bean.getCWR_UNIT_NAME()
             itemView.findViewById<TextView>(R.id.textTime).text =bean.getDATEFORMAT()

@@ -37,7 +37,7 @@ class MessageDetialActivityTest : AppTest() {
         assertEquals("关于开展2024年第25批农民工工资支付专项检查工作的通知", a.findViewById<TextView>(R.id.textTitle).text)
         assertEquals("2024-05-28 08:00", a.findViewById<TextView>(R.id.textTime).text)
         val web = a.findViewById<FrameLayout>(R.id.layoutContent).getChildAt(0) as WebView
-        assertTrue(shadowOf(web).lastLoadData.data.contains("联系电话：0771-0000000"))
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("联系电话：0771-0000000"))
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.btnSign).visibility)
         // 收件人及状态：nnadmin 已确认，本人未启封
         val signs = a.findViewById<RecyclerView>(R.id.recyclerViewSign)

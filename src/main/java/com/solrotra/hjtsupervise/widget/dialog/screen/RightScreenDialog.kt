@@ -67,11 +67,13 @@ open class RightScreenDialog : Dialog {
 
     constructor(context: Context, themeResId: Int) : super(context, themeResId) {
         this.mContent = context
+        mData = ProjectConditionData.getInstance().getProjectParamsGroupList()
         setContent()
     }
 
     protected constructor(context: Context, cancelable: Boolean, cancelListener: DialogInterface.OnCancelListener) : super(context, cancelable, cancelListener) {
         this.mContent = context
+        mData = ProjectConditionData.getInstance().getProjectParamsGroupList()
         setContent()
     }
 
