@@ -460,7 +460,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
 
             "getUserInfo" -> { //用户信息，只给本应用H5地址上的页面；反斜杠转义后原样放进JS字符串
                 val data = LoginUtil.getLoginData()
-                if (data != null && isWebHostUrl(mWebView.url ?: "")) {
+                if (data != null && Constants.Cont.isWebHostUrl(mWebView.url ?: "")) {
                     val json = Gson().toJson(data).toString().replace("\\", "\\\\")
                     mWebView.loadUrl("javascript:callBackUserInfoFunc('$json')")
                 }
@@ -815,12 +815,6 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
         mWebView.loadUrl(url)
     }
 
-    private fun isWebHostUrl(url: String): Boolean {
-        val host = Uri.parse(url).host ?: return false
-        val webHost = Uri.parse(Constants.Cont.webHost).host ?: return false
-        return host.equals(webHost, ignoreCase = true)
-    }
-
     private fun dualWebViewResult(resultCode: Int, data: Intent?) {
         if (resultCode == Constants.Cont.ACTIVITY_RESULT_READ_CARD) {
             val idCard = data?.getStringExtra("idCardNum")
@@ -843,10 +837,9 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
             CookieSyncManager.getInstance().sync()
         }
         val cookies = String.format("JSESSIONID=%s", LoginUtil.getToken())
-        cookieManager.setCookie(cookieUrl, cookies)
+        cookieManager.setCookie(cookieUrl, "$cookies; Path=/")
         // 同步sso需要使用
         cookieManager.setCookie(cookieUrl, "$cookies; Domain=.portal.example; Path=/")
-        cookieManager.setCookie(cookieUrl, "$cookies; Path=/")
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.getInstance().sync()
         } else {

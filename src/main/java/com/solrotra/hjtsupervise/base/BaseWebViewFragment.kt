@@ -869,9 +869,8 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
 
 
         val cookie = String.format("JSESSIONID=%s", LoginUtil.getToken())
-        cookieManager.setCookie(url, cookie)
-        cookieManager.setCookie(url, "$cookie; Domain=.webapp.example; Path=/")
         cookieManager.setCookie(url, "$cookie; Path=/")
+        cookieManager.setCookie(url, "$cookie; Domain=.webapp.example; Path=/")
 
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.getInstance().sync()
@@ -880,11 +879,7 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
         }
     }
 
-    private fun isWebHostUrl(url: String): Boolean {
-        val host = Uri.parse(url).host ?: return false
-        val webHost = Uri.parse(Constants.Cont.webHost).host ?: return false
-        return host.equals(webHost, ignoreCase = true)
-    }
+    private fun isWebHostUrl(url: String): Boolean = Constants.Cont.isWebHostUrl(url)
 
     /**
      * 清除cookies

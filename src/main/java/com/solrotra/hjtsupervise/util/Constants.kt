@@ -1,5 +1,6 @@
 package com.solrotra.hjtsupervise.util
 
+import android.net.Uri
 import com.solrotra.hjtsupervise.BuildConfig
 
 /**
@@ -87,6 +88,13 @@ class Constants {
             @JvmName("webHostValue") get() = getWebHost()
 
         fun getWebHost(): String = NetUtil.getH5Host().ifEmpty { BASE_WEB_HOST }
+
+        /** url 的主机与 webHost 的相同（不分大小写）；解析不出主机的 url 不算 */
+        fun isWebHostUrl(url: String): Boolean {
+            val host = Uri.parse(url).host ?: return false
+            val webHost = Uri.parse(webHost).host ?: return false
+            return host.equals(webHost, ignoreCase = true)
+        }
 
         fun getComCertiDataFrom(): String = comCertiDataFrom
 

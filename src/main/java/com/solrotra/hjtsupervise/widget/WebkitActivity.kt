@@ -475,9 +475,8 @@ class WebkitActivity : BaseSelectImgActivity() {
         // case, so "A.example" matches "a.example".
         if (isWebHost(url)) {
             val token = String.format("JSESSIONID=%s", LoginUtil.getToken())
-            cookieManager.setCookie(url, token)
-            cookieManager.setCookie(url, "$token; Domain=.portal.example; Path=/")
             cookieManager.setCookie(url, "$token; Path=/")
+            cookieManager.setCookie(url, "$token; Domain=.portal.example; Path=/")
         }
         val result = cookieManager.getCookie(url)
         // the cookie carries the session token, so only its presence is logged
@@ -490,10 +489,6 @@ class WebkitActivity : BaseSelectImgActivity() {
         }
     }
 
-    private fun isWebHost(url: String): Boolean {
-        // A url with no parsable host never gets the token cookie.
-        val host = Uri.parse(url).host ?: return false
-        val webHost = Uri.parse(Constants.Cont.webHost).host ?: return false
-        return host.equals(webHost, ignoreCase = true)
-    }
+    // A url with no parsable host never gets the token cookie.
+    private fun isWebHost(url: String): Boolean = Constants.Cont.isWebHostUrl(url)
 }
