@@ -13,6 +13,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** A new-password form whose two fields hold "abc12345": the rule, then the match are checked, then [success]. */
+fun submitNewPassword(a: android.app.Activity, success: String) {
+    val submit = a.findViewById<View>(R.id.textSubmit)
+    submit.performClick()
+    assertEquals("密码需包含数字、大写字母、小写字母及特殊字符", ShadowToast.getTextOfLatestToast())
+    a.findViewById<EditText>(R.id.editTextNewPass).setText("New@12345")
+    submit.performClick()
+    assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast())
+    a.findViewById<EditText>(R.id.editTextConfirmNewPass).setText("New@12345")
+    submit.performClick()
+    assertEquals(success, ShadowToast.getTextOfLatestToast())
+}
 
 class CheckMobileActivityTest : AppTest() {
 
@@ -39,14 +53,7 @@ class CheckMobileActivityTest : AppTest() {
         b.edit(R.id.editTextConfirmNewPass).setText("abc1234")
         assertFalse(submit.isEnabled) // 8~20 characters each
         b.edit(R.id.editTextConfirmNewPass).setText("abc12345")
-        submit.performClick()
-        assertEquals("密码需包含数字、大写字母、小写字母及特殊字符", lastToast())
-        b.edit(R.id.editTextNewPass).setText("New@12345")
-        submit.performClick()
-        assertEquals("两次输入的密码不一致", lastToast())
-        b.edit(R.id.editTextConfirmNewPass).setText("New@12345")
-        submit.performClick()
-        assertEquals("重置密码成功,请重新登陆", lastToast())
+        submitNewPassword(b, "重置密码成功,请重新登陆")
         assertEquals(next.getStringExtra("statusKey"), requestsTo("account/resetpassword").single().query["statusKey"])
         assertTrue(b.isFinishing)
         login("gxadmin", "New@12345")
