@@ -74,7 +74,7 @@ class FunctionDownload : Function<ResponseBody, ObservableSource<File>> {
     private fun saveFile(responseBody: ResponseBody, destFileDir: String, destFileName: String): File {
         var progress = Progress()
         // OkHttp reports -1 when the response length is unknown.
-        progress!!.totalSize = responseBody.contentLength()
+        progress.totalSize = responseBody.contentLength()
 
         var inputStream: InputStream? = null
         val buf = ByteArray(4096)

@@ -51,7 +51,7 @@ class ProgressRequestBody constructor(private val requestBody: RequestBody) : Re
         // Every byte of the body passes through CountingSink before reaching the real sink. Each
         // writeTo builds a new one, so progress starts again.
         val progressSink = Okio.buffer(CountingSink(sink))
-        requestBody!!.writeTo(progressSink)
+        requestBody.writeTo(progressSink)
         progressSink.flush()
     }
 
