@@ -19,16 +19,15 @@ fun <T> Observable<T>.mySubscribe(
     onFail: (ExceptionHandle.ResponeThrowable) -> Unit
 ): Disposable {
 
-    val disposable = subscribe(Consumer {
+    // Disposing this stops further callbacks.
+    return subscribe(Consumer {
         onSuccess(it)
     }, object : MyConsumer {
         // Errors reach onFail only through MyConsumer's onError, already as a ResponeThrowable.
-        override fun onError(handleException: ExceptionHandle.ResponeThrowable) {
-            onFail(handleException)
+        override fun onError(error: ExceptionHandle.ResponeThrowable) {
+            onFail(error)
         }
     })
-    // Disposing this stops further callbacks.
-    return  disposable
 }
 
 /**

@@ -17,10 +17,10 @@ object NetWorkUtil {
                 .addInterceptor(object : Interceptor {
                     override fun intercept(chain: Interceptor.Chain): Response {
                         val original = chain.request()
-                        val requestBuild = original.newBuilder()
-                        requestBuild.addHeader("Authorization", LoginUtil.getToken()) //设置认证token
-                        val requestBuilder = requestBuild.build()
-                        return chain.proceed(requestBuilder)
+                        val builder = original.newBuilder()
+                        builder.addHeader("Authorization", LoginUtil.getToken()) //设置认证token
+                        val request = builder.build()
+                        return chain.proceed(request)
                     }
                 })
                 .logTag("Koltin网络请求===")

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * 返回错误处理
  */
-open interface MyConsumer : Consumer<Throwable> {
+interface MyConsumer : Consumer<Throwable> {
     /**
      * Every error goes through handleException first, so implementers only ever receive a
      * ResponeThrowable.
