@@ -69,11 +69,11 @@ abstract class BaseSelectImgActivity : MyBaseActivity() {
         mPop.isFocusable = true
         mPop.isOutsideTouchable = true
         mPop.contentView = view
-        val pare_r: View = view.findViewById(R.id.parent)
-        val item_popupwindows_camera: Button = view.findViewById(R.id.item_popupwindows_camera)
-        val item_popupwindows_Photo: Button = view.findViewById(R.id.item_popupwindows_Photo)
-        val item_popupwindows_cancel: Button = view.findViewById(R.id.item_popupwindows_cancel)
-        pare_r.setOnClickListener(object :View.OnClickListener{
+        val parentView: View = view.findViewById(R.id.parent)
+        val takePhoto: Button = view.findViewById(R.id.item_popupwindows_camera)
+        val pickPhoto: Button = view.findViewById(R.id.item_popupwindows_Photo)
+        val cancel: Button = view.findViewById(R.id.item_popupwindows_cancel)
+        parentView.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 mPop.dismiss()
                 mLayoutPop?.clearAnimation()
@@ -81,7 +81,7 @@ abstract class BaseSelectImgActivity : MyBaseActivity() {
             }
 
         })
-        item_popupwindows_camera.setOnClickListener(object : View.OnClickListener{
+        takePhoto.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 openCamera()
                 // Picking camera or gallery dismisses the popup without calling dimissPop. Only
@@ -90,14 +90,14 @@ abstract class BaseSelectImgActivity : MyBaseActivity() {
                 mLayoutPop?.clearAnimation()
             }
         })
-        item_popupwindows_Photo.setOnClickListener(object : View.OnClickListener{
+        pickPhoto.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 openGallery()
                 mPop.dismiss()
                 mLayoutPop?.clearAnimation()
             }
         })
-        item_popupwindows_cancel.setOnClickListener(object : View.OnClickListener{
+        cancel.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 mPop.dismiss()
                 mLayoutPop?.clearAnimation()
@@ -131,9 +131,9 @@ abstract class BaseSelectImgActivity : MyBaseActivity() {
                         .setPermissionDesc("相册及手机存储读写权限使用说明",
                                 "用于选择上传照片，需要访问您的拍摄照片权限，请您确认授权，否则无法使用该功能",
                                 "同意", "不同意", object : DialogInterface.OnClickListener {
-                            override fun onClick(di: DialogInterface?, i: Int) {
-                                di?.dismiss()
-                                if (i == DialogInterface.BUTTON_POSITIVE) {
+                            override fun onClick(dialog: DialogInterface?, which: Int) {
+                                dialog?.dismiss()
+                                if (which == DialogInterface.BUTTON_POSITIVE) {
                                     // The camera path retries under the WRITE code and the gallery
                                     // path under the READ code. onPermissionSuccess relies on
                                     // exactly this pairing to reopen the right screen.
@@ -161,12 +161,11 @@ abstract class BaseSelectImgActivity : MyBaseActivity() {
             // The millisecond prefix gives each capture its own file, so a new photo does not
             // reuse an older file name.
             tempFile = File(dir, System.currentTimeMillis().toString() + "_" + PHOTO_FILE_NAME)
-            val context = this
             val authority = application.packageName + ".fileprovider"
             // The authority must match a FileProvider declared under this exact name, or
             // getUriForFile throws IllegalArgumentException. The non-null assertion holds because
             // tempFile was assigned just above.
-            val imageUri = FileProvider.getUriForFile(context, authority, tempFile!!)
+            val imageUri = FileProvider.getUriForFile(this, authority, tempFile!!)
             val openCameraIntent = Intent()
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
             openCameraIntent.action = MediaStore.ACTION_IMAGE_CAPTURE
@@ -191,9 +190,9 @@ abstract class BaseSelectImgActivity : MyBaseActivity() {
                         .setPermissionDesc("相册权限使用说明",
                                 "用于选择上传照片，需要访问您的拍摄照片权限，请您确认授权，否则无法使用该功能",
                                 "同意", "不同意", object : DialogInterface.OnClickListener {
-                            override fun onClick(di: DialogInterface?, i: Int) {
-                                di?.dismiss()
-                                if (i == DialogInterface.BUTTON_POSITIVE) {
+                            override fun onClick(dialog: DialogInterface?, which: Int) {
+                                dialog?.dismiss()
+                                if (which == DialogInterface.BUTTON_POSITIVE) {
                                     needPermission(READ_EXTERNAL_STORAGE_REQUEST_CODE, *perms)
                                 }
                             }

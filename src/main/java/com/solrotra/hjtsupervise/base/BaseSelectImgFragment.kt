@@ -91,7 +91,7 @@ abstract class BaseSelectImgFragment : MyBaseFragment() {
 
         val parentView = contentView.findViewById<View>(R.id.parent)
         val takePhoto = contentView.findViewById<Button>(R.id.item_popupwindows_camera)
-        val pickPhone = contentView.findViewById<Button>(R.id.item_popupwindows_Photo)
+        val pickPhoto = contentView.findViewById<Button>(R.id.item_popupwindows_Photo)
         val cancel = contentView.findViewById<Button>(R.id.item_popupwindows_cancel)
 
         // 设置布局内容的点击事件
@@ -105,7 +105,7 @@ abstract class BaseSelectImgFragment : MyBaseFragment() {
             mPop.dismiss()
             mLayoutPop?.clearAnimation()
         }
-        pickPhone.setOnClickListener {
+        pickPhoto.setOnClickListener {
             openGallery()
             mPop.dismiss()
             mLayoutPop?.clearAnimation()
@@ -170,13 +170,13 @@ abstract class BaseSelectImgFragment : MyBaseFragment() {
             // mkdir creates only the last folder, so the SD path returned by getSDPath must
             // already exist.
             val savePath = CopyFileUtile.getSDPath(this.context) + "/gridview/"
-            val filed = File(savePath)
-            if (!filed.exists()) {
-                filed.mkdir()
+            val dir = File(savePath)
+            if (!dir.exists()) {
+                dir.mkdir()
             }
             // The millisecond prefix gives each capture its own file, for example
             // "<millis>_temp_photo.jpg". onActivityResult later reads this same tempFile.
-            tempFile = File(filed, System.currentTimeMillis().toString() + "_" + PHOTO_FILE_NAME)
+            tempFile = File(dir, System.currentTimeMillis().toString() + "_" + PHOTO_FILE_NAME)
             // 从文件中创建uri
             val imgUri = FileProvider.getUriForFile(context!!, activity!!.application.packageName + ".fileprovider", this.tempFile!!)
 

@@ -1,6 +1,5 @@
 package com.solrotra.hjtsupervise.base
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.android.framework.extension.toast
@@ -31,10 +30,10 @@ abstract class BaseUploadImgActivity :  BaseSelectImgActivity(), FileProgress {
                     // is known.
                     if (tempFile != null) {
                         val path = FileUtil.getRealFilePathFromUri(this, Uri.fromFile(tempFile))
-                        val mPathImage = arrayListOf<String>()
-                        mPathImage.add(path)
+                        val paths = arrayListOf<String>()
+                        paths.add(path)
                         // 压缩图片
-                        startThread(mPathImage)
+                        startThread(paths)
                     } else {
                         toast("相机异常请稍后再试！")
                     }
@@ -47,9 +46,9 @@ abstract class BaseUploadImgActivity :  BaseSelectImgActivity(), FileProgress {
                 if (data != null) {
                     // "select_result" is the key under which the multi-image selector returns the
                     // chosen paths.
-                    val mPathImage = data.getStringArrayListExtra("select_result")
-                    if (mPathImage != null) {
-                        startThread(mPathImage)
+                    val paths = data.getStringArrayListExtra("select_result")
+                    if (paths != null) {
+                        startThread(paths)
                     }
                 }
             }
@@ -60,10 +59,10 @@ abstract class BaseUploadImgActivity :  BaseSelectImgActivity(), FileProgress {
      * Compresses the images off the main thread, then hands both the original paths and the
      * compressed files to upLoadImage on the main thread.
      */
-    private fun startThread(mPathImage: ArrayList<String>) {
+    private fun startThread(paths: ArrayList<String>) {
         Observable.create(ObservableOnSubscribe<List<File>> {
             //压缩
-            it.onNext(Luban.with(this as Context).load(mPathImage).get())
+            it.onNext(Luban.with(this).load(paths).get())
         })
             .subscribeOn(Schedulers.io())            // 指定 subscribe() 发生在 IO 线程
             .observeOn(AndroidSchedulers.mainThread())  // 指定 Subscriber 的回调发生在主线程
@@ -75,7 +74,7 @@ abstract class BaseUploadImgActivity :  BaseSelectImgActivity(), FileProgress {
                 }
 
                 override fun onNext(t: List<File>) {
-                    upLoadImage(mPathImage, t)
+                    upLoadImage(paths, t)
                 }
 
                 override fun onError(e: Throwable) {

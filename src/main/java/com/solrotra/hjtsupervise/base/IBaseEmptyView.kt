@@ -20,17 +20,17 @@ interface IBaseEmptyView {
     fun showEmptyView(view: ViewGroup, type: Int = Constants.NET_NO_DATA, msg: String = "") {
         // getEmptyView may return null, for example while the screen is finishing; every call
         // below is null-safe, so the whole method then does nothing.
-        val mEmptyView = getEmptyView(view)
+        val emptyView = getEmptyView(view)
         //不向外暴露枚举类型，只需要将type传入，获取内部数据  枚举类
-        val viewSttus = ViewStatusEnum.VIEW_STATUS.getViewSttus(type)
+        val viewStatus = ViewStatusEnum.VIEW_STATUS.getViewSttus(type)
         if (StringUtil.isEmpty(msg)) {
-            mEmptyView?.setPromptText(viewSttus.msg)
+            emptyView?.setPromptText(viewStatus.msg)
         } else {
-            mEmptyView?.setPromptText(msg)
+            emptyView?.setPromptText(msg)
         }
         // The image always follows type, even when msg replaces the prompt text.
-        mEmptyView?.setEmptyImage(viewSttus.resId)
-        mEmptyView?.visibility = View.VISIBLE
+        emptyView?.setEmptyImage(viewStatus.resId)
+        emptyView?.visibility = View.VISIBLE
     }
 
     //不用数据的时候，隐藏提示界面

@@ -64,7 +64,7 @@ abstract class MyBaseFragment : BaseFragment(), IBaseEmptyView {
         // A null context is passed through unchanged if this runs while the fragment is detached.
         mRefreshLayout?.setRefreshHeader(MaterialHeader(context))
         mRefreshLayout?.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 this@MyBaseFragment.onRefresh()
             }
         })
@@ -74,7 +74,7 @@ abstract class MyBaseFragment : BaseFragment(), IBaseEmptyView {
         // activity!! throws if load more is enabled while the fragment is not attached.
         mRefreshLayout?.setRefreshFooter(ClassicsFooter(activity!!).setSpinnerStyle(SpinnerStyle.Scale))
         mRefreshLayout?.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 this@MyBaseFragment.onLoadMore()
             }
         })
