@@ -25,22 +25,22 @@ class BaiduUpdateUtil {
                     appUpdateInfo?.let {
                         var versionCode = AppUtil.getVersionCode(context)
                         if(versionCode < it.appVersionCode) {
-                            val mApkInfo = ApkInfo()
-                            mApkInfo.updateDetail = it.appChangeLog
+                            val apkInfo = ApkInfo()
+                            apkInfo.updateDetail = it.appChangeLog
                             // The numeric version code is stored as a string, e.g. 42 becomes
                             // "42".
-                            mApkInfo.setUrl(it.appUrl)
-                            mApkInfo.setVersionCode("" + it.appVersionCode)
-                            mApkInfo.setVersionName(it.appVersionName)
-                            mApkInfo.forceUpdate = forceUpdate
+                            apkInfo.setUrl(it.appUrl)
+                            apkInfo.setVersionCode("" + it.appVersionCode)
+                            apkInfo.setVersionName(it.appVersionName)
+                            apkInfo.forceUpdate = forceUpdate
                             // Falls back to the caller's updateDetail only when the SDK change log
                             // is empty.
-                            if(StringUtil.isEmpty(mApkInfo.updateDetail)){
-                                mApkInfo.updateDetail = updateDetail
+                            if(StringUtil.isEmpty(apkInfo.updateDetail)){
+                                apkInfo.updateDetail = updateDetail
                             }
                             // Set before posting, so subscribers that read UpdateUtil.mApkInfo on
                             // this event find it filled.
-                            UpdateUtil.mApkInfo = mApkInfo
+                            UpdateUtil.mApkInfo = apkInfo
                             // Sticky, so a subscriber that registers after the check still
                             // receives the pending update.
                             EventBus.getDefault().postSticky(MessageEvent(EventCode.UPDATE_APP, "有版本", null))

@@ -58,12 +58,12 @@ class UpdateUtil {
         private fun getUpgradeInfo(context: Context) {
             val url = Constants.BASE_HOST + "admin/app/getupgradeinfo"
 
-            var flag = false
+            var checkFir = false
             call(NetWorkUtil.create().getUpgradeInfo(url), {
                 if (it.data?.upgradeWay != 1) {
-                    flag = true
+                    checkFir = true
                 } else if (it.data?.versionCode != null && it.data?.versionCode!! > AppUtil.getVersionCode(App.app)) {
-                    flag = false
+                    checkFir = false
                     val apkInfo = ApkInfo()
                     apkInfo.upgradeWay = it.data!!.upgradeWay
                     apkInfo.updateDetail = it.data!!.upgradeInfo
@@ -74,7 +74,7 @@ class UpdateUtil {
                     mApkInfo = apkInfo
                     EventBus.getDefault().postSticky(MessageEvent(EventCode.UPDATE_APP, "有版本", null));
                 }
-                if (flag) {
+                if (checkFir) {
                     getUpgradeInfoFir(context)
                 }
             }, {
@@ -89,16 +89,16 @@ class UpdateUtil {
             call(NetWorkUtil.create().firCheckUpdate(Constants.Cont.firApiHost), {
                 try {
                     val data = Gson().fromJson(it, FirData::class.java)
-                    if (data?.build != null && data?.build!!.toInt() > AppUtil.getVersionCode(
+                    if (data?.build != null && data.build!!.toInt() > AppUtil.getVersionCode(
                             App.app
                         )
                     ) {
                         val apkInfo = ApkInfo()
                         apkInfo.upgradeWay = 0
-                        apkInfo.updateDetail = data?.changelog
+                        apkInfo.updateDetail = data.changelog
                         apkInfo.forceUpdate = false
-                        apkInfo.versionCode = data?.build!!
-                        apkInfo.versionName = data?.versionShort!!
+                        apkInfo.versionCode = data.build!!
+                        apkInfo.versionName = data.versionShort!!
                         apkInfo.url = Uri.decode(data.installUrl)
                         mApkInfo = apkInfo
                         EventBus.getDefault().postSticky(MessageEvent(EventCode.UPDATE_APP, "有版本", null));
@@ -174,7 +174,7 @@ class UpdateUtil {
                                 "同意", "不同意",
                                 DialogInterface.OnClickListener { dialog, which ->
                                     dialog?.dismiss()
-                                    if (which == -1) {
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
                                         // 申请多个权限
                                         PermissionUtils.requestMorePermissions(
                                             context,
