@@ -16,14 +16,14 @@ class CameraBitmapUtil {
         /**
          * 将相机预览帧（先旋转270度）转换为Bitmap对象
          * @param data 相机预览帧数据
-         * @param _camera 相机对象
+         * @param camera 相机对象
          * @return 转换后的Bitmap对象
          */
-        fun decodeToBitMap(data: ByteArray?, _camera: Camera?): Bitmap? {
-            if (data == null || _camera == null) return null
+        fun decodeToBitMap(data: ByteArray?, camera: Camera?): Bitmap? {
+            if (data == null || camera == null) return null
             var out: ByteArrayOutputStream? = null
             try {
-                val size = _camera.parameters.previewSize
+                val size = camera.parameters.previewSize
                 // Rotating by 270 degrees swaps the frame's width and height.
                 val rotateData = YUVImageUtil.rotateYUV420Degree270(data, size.width, size.height)
 
@@ -34,9 +34,7 @@ class CameraBitmapUtil {
                 // Bitmap.
                 yuv.compressToJpeg(Rect(0, 0, size.height, size.width), 80, out)
 
-                val bitmap = BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size())
-
-                return bitmap
+                return BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size())
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
@@ -57,8 +55,8 @@ class CameraBitmapUtil {
             val height = bmp.height; // 高
             println("宽=" + width + "高=" + height);
             // Three bytes per pixel, so 640x480 needs 921,600 bytes.
-            val temp = width * height * 3 // 每个像素3个字节
-            val pixels = ByteArray(temp) // 保存所有像素的数组，宽×高×3
+            val byteCount = width * height * 3 // 每个像素3个字节
+            val pixels = ByteArray(byteCount) // 保存所有像素的数组，宽×高×3
             var position = 0
 
             // Rows run top to bottom. Each pixel is written as red, then green, then blue.

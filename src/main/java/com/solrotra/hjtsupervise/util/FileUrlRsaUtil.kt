@@ -16,8 +16,8 @@ class FileUrlRsaUtil {
 			if(StringUtil.isEmpty(filePath)){
 				return filePath
 			}
-			val tempPath = filePath!!.toLowerCase()
-			if(!(tempPath.startsWith("http://") || tempPath.startsWith("https://"))){
+			val lowerPath = filePath!!.toLowerCase()
+			if(!(lowerPath.startsWith("http://") || lowerPath.startsWith("https://"))){
 				return filePath
 			}
 			return fixAttachmentRsaUrl(filePath)
@@ -65,18 +65,18 @@ class FileUrlRsaUtil {
 				// The query is rebuilt. An existing sign is replaced in place, and other keys keep
 				// all their repeated values.
 				builder.clearQuery()
-				var flag = false
+				var signReplaced = false
 				for(key:String in uri.queryParameterNames){
 					if(key == "sign"){
 						builder.appendQueryParameter(key, sign)
-						flag = true
+						signReplaced = true
 					}else{
 						for(value:String in uri.getQueryParameters(key)) {
 							builder.appendQueryParameter(key, value)
 						}
 					}
 				}
-				if(!flag){
+				if(!signReplaced){
 					builder.appendQueryParameter("sign",sign)
 				}
 				var rsaUrl = builder.build().toString()

@@ -145,13 +145,13 @@ class LoginUtil {
                 return mHistoryName
             }
 
-            var stringSet = SharedPreXML(context).getString(Constants.Cont.USER_HISTORY)
+            val historyName = SharedPreXML(context).getString(Constants.Cont.USER_HISTORY)
 
-            if (stringSet == null || StringUtil.isEmpty(stringSet.toString())) {
+            if (StringUtil.isEmpty(historyName)) {
                 return null
             }
 
-            mHistoryName = stringSet.toString()
+            mHistoryName = historyName
 
             return mHistoryName
         }
@@ -159,10 +159,10 @@ class LoginUtil {
         /**
          * 保存当前登录用户名
          */
-        fun saveHistoryUserName(context: Context, str: String) {
-            mHistoryName = str
+        fun saveHistoryUserName(context: Context, userName: String) {
+            mHistoryName = userName
 
-            SharedPreXML(context).setString(Constants.Cont.USER_HISTORY,str)
+            SharedPreXML(context).setString(Constants.Cont.USER_HISTORY,userName)
         }
     }
 }

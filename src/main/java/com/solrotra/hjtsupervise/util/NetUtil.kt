@@ -65,9 +65,9 @@ class NetUtil {
         /**
          * 保存凭证Cookie
          */
-        fun saveUniCertiCookie(h5Host: String) {
+        fun saveUniCertiCookie(cookie: String) {
             // The argument is stored unchanged and returned as-is by getUniCertiCookie.
-            SharedPreXML(App.app).setString(KEY_UNI_CERTI_COOKIE,h5Host)
+            SharedPreXML(App.app).setString(KEY_UNI_CERTI_COOKIE,cookie)
         }
 
         /**

@@ -44,16 +44,16 @@ class RxAnsyUtil {
         /**
          * 获取缓存json数据
          * @param name
-         * className 解析后的实体类
+         * entity 解析后的实体类
          */
-        fun getCacheData(name: String, className: Any, next: IRxNext) {
-            // className is an instance whose runtime class is the Gson target. For example,
+        fun getCacheData(name: String, entity: Any, next: IRxNext) {
+            // entity is an instance whose runtime class is the Gson target. For example,
             // passing UserInfo() parses into UserInfo. An empty stored value emits nothing, so
             // next is never called.
             Observable.create(ObservableOnSubscribe<Any> { e ->
                 val data = SharedPreXML(App.app).getString(name, "")
                 if (StringUtil.isNotEmpty(data)) {
-                    e.onNext(Gson().fromJson(data, className.javaClass))
+                    e.onNext(Gson().fromJson(data, entity.javaClass))
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) {
@@ -61,7 +61,7 @@ class RxAnsyUtil {
                 }
 
                 override fun onNext(t: Any) {
-                    next?.doNext(t)
+                    next.doNext(t)
                 }
 
                 override fun onError(e: Throwable) {
@@ -94,7 +94,7 @@ class RxAnsyUtil {
                 }
 
                 override fun onNext(t: String) {
-                    next?.doNext(t)
+                    next.doNext(t)
                 }
 
                 override fun onError(e: Throwable) {
