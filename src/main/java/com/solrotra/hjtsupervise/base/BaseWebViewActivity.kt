@@ -595,7 +595,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
             }
             "screenshot" -> {
                 // 获取网页截图
-                val bitmap = PictureUtil.captureWebView1(mWebView.capturePicture())
+                val bitmap = PictureUtil.captureWebView(mWebView.capturePicture())
                 PictureUtil.saveBitmap(this, bitmap, "aa")
 
             }

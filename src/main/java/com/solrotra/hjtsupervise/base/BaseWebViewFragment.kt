@@ -570,7 +570,7 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
     open fun dealSystem(uri: Uri) {
         when (uri.pathSegments[1] as String?) {
             "screenshot" -> {
-                val webviewShot = PictureUtil.captureWebView1(mWebView.capturePicture())
+                val webviewShot = PictureUtil.captureWebView(mWebView.capturePicture())
                 PictureUtil.saveBitmap(context, webviewShot, "aa")
             }
 

@@ -17,7 +17,7 @@ class PictureUtil {
         /**
          * 把网页的 Picture 画到同样大小的 Bitmap 上
          */
-        fun captureWebView1(picture: Picture): Bitmap {
+        fun captureWebView(picture: Picture): Bitmap {
             val bitmap = Bitmap.createBitmap(picture.width.coerceAtLeast(1), picture.height.coerceAtLeast(1),
                     Bitmap.Config.ARGB_8888)
             picture.draw(Canvas(bitmap))
