@@ -38,13 +38,13 @@ class SuperUnit {
 
                     }
 
-                    val superUnit2 = SuperUnit()
-                    superUnit2.title = this.title
-                    superUnit2.title2 = this.title
-                    superUnit2.orgType = this.orgType
-                    superUnit2.pid = this.pid
-                    superUnit2.value = this.value
-                    superUnit2.children = mutableListOf()
+                    val trimmedRoot = SuperUnit()
+                    trimmedRoot.title = this.title
+                    trimmedRoot.title2 = this.title
+                    trimmedRoot.orgType = this.orgType
+                    trimmedRoot.pid = this.pid
+                    trimmedRoot.value = this.value
+                    trimmedRoot.children = mutableListOf()
                     //先查找
                     for (item in children) {
                         if (item.value == superUnitId) {
@@ -55,23 +55,23 @@ class SuperUnit {
                             quanbu.pid = item.pid
                             quanbu.value = item.value
                             item.children.add(0, quanbu)
-                            superUnit2.children.add(item)
-                            return superUnit2
+                            trimmedRoot.children.add(item)
+                            return trimmedRoot
                         }
                     }
                     for (item in children) {
                         for (subItem in item.children) {
                             if (subItem.value == superUnitId) {
-                                val superUnit3 = SuperUnit()
-                                superUnit3.children = mutableListOf()
-                                superUnit3.value = item.value
-                                superUnit3.pid = item.pid
-                                superUnit3.orgType = item.orgType
-                                superUnit3.title = item.title
-                                superUnit3.title2 = item.title
-                                superUnit3.children.add(subItem)
-                                superUnit2.children.add(superUnit3)
-                                return superUnit2
+                                val trimmedGroup = SuperUnit()
+                                trimmedGroup.children = mutableListOf()
+                                trimmedGroup.value = item.value
+                                trimmedGroup.pid = item.pid
+                                trimmedGroup.orgType = item.orgType
+                                trimmedGroup.title = item.title
+                                trimmedGroup.title2 = item.title
+                                trimmedGroup.children.add(subItem)
+                                trimmedRoot.children.add(trimmedGroup)
+                                return trimmedRoot
                             }
                         }
                     }
