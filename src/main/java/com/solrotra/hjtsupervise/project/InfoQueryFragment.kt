@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 
 import com.android.framework.extension.toActivity
+import com.solrotra.hjtsupervise.BuildConfig
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.base.MyBaseFragment
 import com.solrotra.hjtsupervise.util.Constants
@@ -50,7 +51,7 @@ class InfoQueryFragment : MyBaseFragment() {
             .flymeOSStatusBarFontColor(R.color.white)
             .statusBarDarkFont(false,0.2f)
             .init()
-        if (arrayOf("xj").contains("gx")) {
+        if (arrayOf("xj").contains(BuildConfig.FLAVOR)) {
             layCopyright.visibility = View.VISIBLE
         }
     }

@@ -1,5 +1,6 @@
 package com.solrotra.hjtsupervise.project
 
+import com.solrotra.hjtsupervise.BuildConfig
 import com.solrotra.hjtsupervise.domain.ProjectParamsChild
 import com.solrotra.hjtsupervise.domain.ProjectParamsGroup
 import com.solrotra.hjtsupervise.util.Constants
@@ -62,23 +63,23 @@ class ProjectConditionData {
                 mProjectParamsGroupList?.add(getRealNameData())
                 mProjectParamsGroupList?.add(getBindBankData())
                 // With region "gx" this always holds, so the attendance group is included.
-                if("gx"!="xj") {
+                if(BuildConfig.FLAVOR!="xj") {
                     mProjectParamsGroupList?.add(getAtteData())
                 }
                 mProjectParamsGroupList?.add(getPayData())
 
                 // Always true for "gx", since either comparison alone is enough, so the bind-card
                 // rate group is included.
-                if("gx"!="yn" || "gx" !="yxb") {
+                if(BuildConfig.FLAVOR!="yn" || BuildConfig.FLAVOR !="yxb") {
                     mProjectParamsGroupList?.add(getBindBankRateData())
                 }
-                if ("gx" == "gx") {
+                if (BuildConfig.FLAVOR == "gx") {
                     mProjectParamsGroupList?.add(getSafeMonitor())
                 }
                 // The array holds only "gxb", so "gx" does not match and the industry sector group
                 // is not added.
                 val districtsSettingsList = arrayOf("gxb")
-                if (districtsSettingsList.contains("gx")) {
+                if (districtsSettingsList.contains(BuildConfig.FLAVOR)) {
                     mProjectParamsGroupList?.add(getIndustrySector())
                 }
                 // Final order: status, real name, bind bank, attendance, pay, bind-card rate, safe

@@ -18,6 +18,7 @@ import com.android.framework.extension.toActivity
 import com.android.framework.extension.toast
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.solrotra.hjtsupervise.BuildConfig
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.base.MyBaseFragment
 import com.solrotra.hjtsupervise.domain.IndustrySector
@@ -121,7 +122,7 @@ class ProjectFragment : MyBaseFragment() {
 
         })
 
-        if("gx"=="xj"){
+        if(BuildConfig.FLAVOR=="xj"){
             view!!.findViewById<LinearLayout>(R.id.layoutAtte).visibility = View.GONE
         }
     }
@@ -294,7 +295,7 @@ class ProjectFragment : MyBaseFragment() {
             val code: String = user.supervId
             showLoadingDialog()
             val observable =
-                if (arrayOf("xj").contains("gx")) {
+                if (arrayOf("xj").contains(BuildConfig.FLAVOR)) {
                     NetWorkUtil.create().getAppSuperUnitList(fcode, code)
                 } else {
                     NetWorkUtil.create().getSuperUnitList(fcode, code)

@@ -15,6 +15,7 @@ import com.android.framework.extension.toast
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.view.OptionsPickerView
+import com.solrotra.hjtsupervise.BuildConfig
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.domain.IndustrySector
 import com.solrotra.hjtsupervise.domain.ProjectParamsGroup
@@ -395,7 +396,7 @@ open class RightScreenDialog : Dialog {
         val supervId = info.supervId
         // This array never contains "gx", so the condition is always false and getSuperUnitList is
         // always used.
-        val service = if (arrayOf("xj").contains("gx")) {
+        val service = if (arrayOf("xj").contains(BuildConfig.FLAVOR)) {
             NetWorkUtil.create().getAppSuperUnitList(orgType, supervId)
         } else {
             NetWorkUtil.create().getSuperUnitList(orgType, supervId)

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.framework.extension.getTopMargin
 import com.android.framework.extension.setTopMargin
+import com.solrotra.hjtsupervise.BuildConfig
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.domain.IndustrySector
 import com.solrotra.hjtsupervise.domain.ProjectParamsChild
@@ -107,7 +108,7 @@ class ScreenDialogAdapter(var mDate: List<ProjectParamsGroup>?) :
                 projectParamsGroup.title
 
             if (projectParamsGroup.type == "supervId") {
-                if (arrayOf("gxb").contains("gx")){
+                if (arrayOf("gxb").contains(BuildConfig.FLAVOR)){
                     holder.itemView.findViewById<RelativeLayout>(R.id.layout).setTopMargin(0)
                 }
                 if (mSuperUnit != null) {
