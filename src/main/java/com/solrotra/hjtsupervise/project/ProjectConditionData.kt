@@ -59,32 +59,32 @@ class ProjectConditionData {
             // Built only on first access. Later calls return the same list holding the same cached
             // groups, so selections made on them last as long as the instance.
             if (mProjectParamsGroupList.isEmpty()) {
-                mProjectParamsGroupList?.add(getProjectStatusData())
-                mProjectParamsGroupList?.add(getRealNameData())
-                mProjectParamsGroupList?.add(getBindBankData())
+                mProjectParamsGroupList.add(getProjectStatusData())
+                mProjectParamsGroupList.add(getRealNameData())
+                mProjectParamsGroupList.add(getBindBankData())
                 // With region "gx" this always holds, so the attendance group is included.
                 if(BuildConfig.FLAVOR!="xj") {
-                    mProjectParamsGroupList?.add(getAtteData())
+                    mProjectParamsGroupList.add(getAtteData())
                 }
-                mProjectParamsGroupList?.add(getPayData())
+                mProjectParamsGroupList.add(getPayData())
 
                 // Always true for "gx", since either comparison alone is enough, so the bind-card
                 // rate group is included.
                 if(BuildConfig.FLAVOR!="yn" || BuildConfig.FLAVOR !="yxb") {
-                    mProjectParamsGroupList?.add(getBindBankRateData())
+                    mProjectParamsGroupList.add(getBindBankRateData())
                 }
                 if (BuildConfig.FLAVOR == "gx") {
-                    mProjectParamsGroupList?.add(getSafeMonitor())
+                    mProjectParamsGroupList.add(getSafeMonitor())
                 }
                 // The array holds only "gxb", so "gx" does not match and the industry sector group
                 // is not added.
                 val districtsSettingsList = arrayOf("gxb")
                 if (districtsSettingsList.contains(BuildConfig.FLAVOR)) {
-                    mProjectParamsGroupList?.add(getIndustrySector())
+                    mProjectParamsGroupList.add(getIndustrySector())
                 }
                 // Final order: status, real name, bind bank, attendance, pay, bind-card rate, safe
                 // monitor, supervising unit.
-                mProjectParamsGroupList?.add(getSupUnit())
+                mProjectParamsGroupList.add(getSupUnit())
             }
             return mProjectParamsGroupList
         }
@@ -177,19 +177,19 @@ class ProjectConditionData {
         // starts checked.
         val projectStatusData = getProjectParamsGroup("状态", PARAMS_PROJECTSTATUS)
         if (projectStatusData != null) {
-            if (projectStatusData!!.child != null) projectStatusData!!.child!!.add(getProjectParamsChild("未开工", "1"))
+            if (projectStatusData.child != null) projectStatusData.child!!.add(getProjectParamsChild("未开工", "1"))
         }
         if (projectStatusData != null) {
-            if (projectStatusData!!.child != null) projectStatusData!!.child!!.add(getProjectParamsChild("在建", "2", true))
+            if (projectStatusData.child != null) projectStatusData.child!!.add(getProjectParamsChild("在建", "2", true))
         }
         if (projectStatusData != null) {
-            if (projectStatusData!!.child != null) projectStatusData!!.child!!.add(getProjectParamsChild("暂停", "3"))
+            if (projectStatusData.child != null) projectStatusData.child!!.add(getProjectParamsChild("暂停", "3"))
         }
         if (projectStatusData != null) {
-            if (projectStatusData!!.child != null) projectStatusData!!.child!!.add(getProjectParamsChild("在办竣工手续", "4"))
+            if (projectStatusData.child != null) projectStatusData.child!!.add(getProjectParamsChild("在办竣工手续", "4"))
         }
         if (projectStatusData != null) {
-            if (projectStatusData!!.child != null) projectStatusData!!.child!!.add(getProjectParamsChild("竣工", "5"))
+            if (projectStatusData.child != null) projectStatusData.child!!.add(getProjectParamsChild("竣工", "5"))
         }
         return projectStatusData
     }
@@ -199,13 +199,13 @@ class ProjectConditionData {
         // then "1" for yes and "0" for no.
         val realNameData = getProjectParamsGroup("实名采集", PARAMS_ISREALNAME)
         if (realNameData != null) {
-            if (realNameData!!.child != null) realNameData!!.child!!.add(getProjectParamsChild("全部", "", true))
+            if (realNameData.child != null) realNameData.child!!.add(getProjectParamsChild("全部", "", true))
         }
         if (realNameData != null) {
-            if (realNameData!!.child != null) realNameData!!.child!!.add(getProjectParamsChild("已实名采集", "1"))
+            if (realNameData.child != null) realNameData.child!!.add(getProjectParamsChild("已实名采集", "1"))
         }
         if (realNameData != null) {
-            if (realNameData!!.child != null) realNameData!!.child!!.add(getProjectParamsChild("未实名采集", "0"))
+            if (realNameData.child != null) realNameData.child!!.add(getProjectParamsChild("未实名采集", "0"))
         }
         return realNameData
     }
@@ -213,13 +213,13 @@ class ProjectConditionData {
     private fun setBindBankData(): ProjectParamsGroup {
         val bindBankData = getProjectParamsGroup("绑定专户", PARAMS_ISBINDBANK)
         if (bindBankData != null) {
-            if (bindBankData!!.child != null) bindBankData!!.child!!.add(getProjectParamsChild("全部", "", true))
+            if (bindBankData.child != null) bindBankData.child!!.add(getProjectParamsChild("全部", "", true))
         }
         if (bindBankData != null) {
-            if (bindBankData!!.child != null) bindBankData!!.child!!.add(getProjectParamsChild("已绑定专户", "1"))
+            if (bindBankData.child != null) bindBankData.child!!.add(getProjectParamsChild("已绑定专户", "1"))
         }
         if (bindBankData != null) {
-            if (bindBankData!!.child != null) bindBankData!!.child!!.add(getProjectParamsChild("未绑定专户", "0"))
+            if (bindBankData.child != null) bindBankData.child!!.add(getProjectParamsChild("未绑定专户", "0"))
         }
         return bindBankData
     }
@@ -227,13 +227,13 @@ class ProjectConditionData {
     private fun setCurMonthAtte(): ProjectParamsGroup {
         val curMonthAtte = getProjectParamsGroup("当月考勤", PARAMS_ISCURMONTHATTE)
         if (curMonthAtte != null) {
-            if (curMonthAtte!!.child != null) curMonthAtte!!.child!!.add(getProjectParamsChild("全部", "", true))
+            if (curMonthAtte.child != null) curMonthAtte.child!!.add(getProjectParamsChild("全部", "", true))
         }
         if (curMonthAtte != null) {
-            if (curMonthAtte!!.child != null) curMonthAtte!!.child!!.add(getProjectParamsChild("考勤合格", "1"))
+            if (curMonthAtte.child != null) curMonthAtte.child!!.add(getProjectParamsChild("考勤合格", "1"))
         }
         if (curMonthAtte != null) {
-            if (curMonthAtte!!.child != null) curMonthAtte!!.child!!.add(getProjectParamsChild("考勤不合格", "0"))
+            if (curMonthAtte.child != null) curMonthAtte.child!!.add(getProjectParamsChild("考勤不合格", "0"))
         }
         return curMonthAtte
     }
@@ -241,13 +241,13 @@ class ProjectConditionData {
     private fun setPayData(): ProjectParamsGroup {
         val payData = getProjectParamsGroup("上月发薪", PARAMS_ISPAY)
         if (payData != null) {
-            if (payData!!.child != null) payData!!.child!!.add(getProjectParamsChild("全部", "", true))
+            if (payData.child != null) payData.child!!.add(getProjectParamsChild("全部", "", true))
         }
         if (payData != null) {
-            if (payData!!.child != null) payData!!.child!!.add(getProjectParamsChild("有发薪", "1"))
+            if (payData.child != null) payData.child!!.add(getProjectParamsChild("有发薪", "1"))
         }
         if (payData != null) {
-            if (payData!!.child != null) payData!!.child!!.add(getProjectParamsChild("无发薪", "0"))
+            if (payData.child != null) payData.child!!.add(getProjectParamsChild("无发薪", "0"))
         }
         return payData
     }
@@ -259,10 +259,10 @@ class ProjectConditionData {
     private fun setBindBankRateData(): ProjectParamsGroup {
         val bindBankRateData = getProjectParamsGroup("绑卡率", PARAMS_BINDBANKRATE)
         if (bindBankRateData != null) {
-            if (bindBankRateData!!.child != null) bindBankRateData!!.child!!.add(getProjectParamsChild("全部", "", true))
+            if (bindBankRateData.child != null) bindBankRateData.child!!.add(getProjectParamsChild("全部", "", true))
         }
         if (bindBankRateData != null) {
-            if (bindBankRateData!!.child != null) bindBankRateData!!.child!!.add(
+            if (bindBankRateData.child != null) bindBankRateData.child!!.add(
                 getProjectParamsChild(
                     "绑卡率≥" + Constants.BIND_CARD_RATIO_CONFIG.toString() + "%",
                     "1"
@@ -270,7 +270,7 @@ class ProjectConditionData {
             )
         }
         if (bindBankRateData != null) {
-            if (bindBankRateData!!.child != null) bindBankRateData!!.child!!.add(
+            if (bindBankRateData.child != null) bindBankRateData.child!!.add(
                 getProjectParamsChild(
                     "绑卡率＜" + Constants.BIND_CARD_RATIO_CONFIG.toString() + "%",
                     "0"
@@ -283,13 +283,13 @@ class ProjectConditionData {
     private fun setSafeMonitor(): ProjectParamsGroup {
         val safeMonitor = getProjectParamsGroup("智慧工地安全监控接入", PARAMS_ISSAFFEMONITOR)
         if (safeMonitor != null) {
-            if (safeMonitor!!.child != null) safeMonitor!!.child!!.add(getProjectParamsChild("全部", "", true))
+            if (safeMonitor.child != null) safeMonitor.child!!.add(getProjectParamsChild("全部", "", true))
         }
         if (safeMonitor != null) {
-            if (safeMonitor!!.child != null) safeMonitor!!.child!!.add(getProjectParamsChild("已安全监控", "1"))
+            if (safeMonitor.child != null) safeMonitor.child!!.add(getProjectParamsChild("已安全监控", "1"))
         }
         if (safeMonitor != null) {
-            if (safeMonitor!!.child != null) safeMonitor!!.child!!.add(getProjectParamsChild("未安全监控", "0"))
+            if (safeMonitor.child != null) safeMonitor.child!!.add(getProjectParamsChild("未安全监控", "0"))
         }
         return safeMonitor
     }
@@ -326,7 +326,7 @@ class ProjectConditionData {
      * projectParamsGroupList here builds the list if it is still empty.
      */
     fun initSelectData(isRealName: String, isBindBank: String, isPay: String, projectStatus: String, isSafeMonitor: String) {
-        projectParamsGroupList?.forEach {
+        projectParamsGroupList.forEach {
             when (it.value) {
                 PARAMS_ISREALNAME -> it.child?.forEach {
                     it.select = it.value == isRealName

@@ -460,8 +460,8 @@ class ProjectFragment : MyBaseFragment() {
         var chooseStr = ""
         var chooseStrValue = ""
         bean.child?.filter { it.isSelect }?.forEach {
-            chooseStr = it?.name ?: ""
-            chooseStrValue = it?.value ?: ""
+            chooseStr = it.name ?: ""
+            chooseStrValue = it.value ?: ""
         }
         var textView:TextView? = null
         // supervId and isRealName both write to textRealName, the same tab the supervising-unit

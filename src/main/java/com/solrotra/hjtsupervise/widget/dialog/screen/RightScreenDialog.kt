@@ -371,13 +371,13 @@ open class RightScreenDialog : Dialog {
                     val allUnit = IndustrySector()
                     allUnit.title = "全部"
                     mIndustrySectorList.add(allUnit)
-                    mOptionItemsSector.add(allUnit.title!!)
+                    mOptionItemsSector.add(allUnit.title)
                     it.forEach {
                         val unit = IndustrySector()
                         unit.title = it.enumText
                         unit.value = it.enumValue.toString()
                         mIndustrySectorList.add(unit)
-                        mOptionItemsSector.add(unit.title!!)
+                        mOptionItemsSector.add(unit.title)
                     }
                 }
             }
@@ -444,7 +444,7 @@ open class RightScreenDialog : Dialog {
                     }
                 }
                 mainUnit?.let {
-                    unitList.add(0, it!!)
+                    unitList.add(0, it)
                 }
                 mOptionItems2.add(unitList.map { it.title!! }.toMutableList())
                 mSuperUnitList.add(unitList)

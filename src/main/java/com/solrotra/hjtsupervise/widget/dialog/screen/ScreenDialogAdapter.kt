@@ -88,7 +88,7 @@ class ScreenDialogAdapter(var mDate: List<ProjectParamsGroup>?) :
             projectParamsGroup.child?.forEachIndexed { index, projectParamsChild ->
                 val childView =
                     createTextView(holder.itemView.context, projectParamsChild, projectParamsGroup.value)
-                childView?.setOnClickListener {
+                childView.setOnClickListener {
                     // The loop clears every sibling, including this one, before the toggle, so a
                     // tap always leaves exactly the tapped child selected.
                     projectParamsGroup.child?.forEach { it.isCacheSelect = false }
