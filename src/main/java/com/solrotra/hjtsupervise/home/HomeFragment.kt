@@ -911,18 +911,18 @@ class HomeFragment : MyBaseFragment() {
     /**
      * 设置显示内容可见性
      */
-    private fun setBgRateView(textView: TextView, rate: Int = 1, i: Int = 1) {
+    private fun setBgRateView(textView: TextView, rank: Int = 1, rankType: Int = 1) {
 
         // A rank of 0 or below hides the badge. The gx and gxb flavors never show rank badges,
         // whatever the rank.
-        if (rate <= 0 || arrayOf("gx", "gxb").contains(BuildConfig.FLAVOR)) {
+        if (rank <= 0 || arrayOf("gx", "gxb").contains(BuildConfig.FLAVOR)) {
             textView.visibility = View.GONE
         } else {
-            textView.text = rate.toString()
+            textView.text = rank.toString()
             textView.visibility = View.VISIBLE
             // rankType picks the badge background: 1 is yellow, 2 is blue, 3 is deep blue, and any
             // other value falls back to blue.
-            when (i) {
+            when (rankType) {
                 1 -> {
                     //黄色背景，rankType=1
                     textView.setBackgroundResource(R.mipmap.jgd_block_color_number_yellow)

@@ -41,10 +41,10 @@ import org.greenrobot.eventbus.ThreadMode
 class ProjectFragment : MyBaseFragment() {
     private var mBindBankPopAdapter: ProjectPopConditionAdapter? = null
     private var mRealNamePopAdapter: ProjectPopConditionAdapter? = null
-    private var mEQUPopAdapter: ProjectPopConditionAdapter? = null
+    private var mAttePopAdapter: ProjectPopConditionAdapter? = null
     private var mRealNamePop: CommonPopupWindow? = null
     private var mBindBankPop: CommonPopupWindow? = null
-    private var mEQUPop: CommonPopupWindow? = null
+    private var mAttePop: CommonPopupWindow? = null
     private var mScreenDialog: RightScreenDialog? = null
     private var mhasBackBtn = false
     private var mProjectListFragment: ProjectListFragment? = null
@@ -176,17 +176,17 @@ class ProjectFragment : MyBaseFragment() {
         // The popup and adapter are created once and reused. notifyDataSetChanged is needed
         // because the shared condition data may have been changed by the screen dialog or a login
         // event since the last show.
-        if(mEQUPop==null){
+        if(mAttePop==null){
             val view = LayoutInflater.from(activity!!).inflate(R.layout.layout_pop_project_condition, null, false)
-            mEQUPop = createPopDialog(view)
+            mAttePop = createPopDialog(view)
             val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
-            mEQUPopAdapter = initRecycleView(recyclerView,mProjectCondition.atteData,mEQUPop)
+            mAttePopAdapter = initRecycleView(recyclerView,mProjectCondition.atteData,mAttePop)
         }
-        mEQUPopAdapter?.notifyDataSetChanged()
-        mEQUPop?.showAsDropDown(view!!.findViewById<View>(R.id.viewLine))
+        mAttePopAdapter?.notifyDataSetChanged()
+        mAttePop?.showAsDropDown(view!!.findViewById<View>(R.id.viewLine))
         // The dismiss listener is set again on every show. It clears the tab highlight however the
         // popup closes.
-        mEQUPop?.setOnDismissListener(object : PopupWindow.OnDismissListener {
+        mAttePop?.setOnDismissListener(object : PopupWindow.OnDismissListener {
             override fun onDismiss() {
                 setSelectFilterTitle(null)
             }
@@ -291,14 +291,14 @@ class ProjectFragment : MyBaseFragment() {
                 toast("个人信息获取失败")
                 return
             }
-            val fcode: Int = user.orgType
-            val code: String = user.supervId
+            val orgType: Int = user.orgType
+            val supervId: String = user.supervId
             showLoadingDialog()
             val observable =
                 if (arrayOf("xj").contains(BuildConfig.FLAVOR)) {
-                    NetWorkUtil.create().getAppSuperUnitList(fcode, code)
+                    NetWorkUtil.create().getAppSuperUnitList(orgType, supervId)
                 } else {
-                    NetWorkUtil.create().getSuperUnitList(fcode, code)
+                    NetWorkUtil.create().getSuperUnitList(orgType, supervId)
                 }
             observable.call({
                 dismissLoadingDialog()

@@ -75,12 +75,12 @@ class ProjectListAdapter(
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         // The count shown comes from mProjectCount, not from mDate.size.
         if (hasHeadView && position == 0) {
-            val type = mContext?.getString(R.string.project_text) ?: "工程"
+            val projectText = mContext?.getString(R.string.project_text) ?: "工程"
             (viewHolder as HeadHolder).itemView.findViewById<TextView>(R.id.textProjectCount).text =
                 Html.fromHtml(
                     "<font color=\"#999999\">一共筛选出</font>" +
                             "<font color=\"#333895\">&nbsp;$mProjectCount&nbsp;</font>" +
-                            "<font color=\"#999999\">个${type}</font>"
+                            "<font color=\"#999999\">个${projectText}</font>"
                 )
             // The header is never cast to ProjectHolder and gets no click listener.
             return

@@ -23,8 +23,8 @@ class SimpleIconTextAdapter(var mDate: List<String>?) : RecyclerView.Adapter<Rec
 
         // Each item gets an equal share of the width, e.g. 1080 / 4 = 270 px. Integer division
         // drops the remainder.
-        val i = AppWidthHeightUtil.getInstance().getWidth(view.context) / spanCount
-        view.layoutParams = LinearLayout.LayoutParams(i, LinearLayout.LayoutParams.WRAP_CONTENT)
+        val itemWidth = AppWidthHeightUtil.getInstance().getWidth(view.context) / spanCount
+        view.layoutParams = LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT)
         return Holder(view)
     }
 

@@ -17,7 +17,7 @@ import com.solrotra.hjtsupervise.R
 class ButtomDialogView : Dialog {
 
 
-    private lateinit var mContent: Context
+    private lateinit var mContext: Context
 
     private var view: View? = null
     private var mTextTitle: TextView? = null
@@ -33,17 +33,17 @@ class ButtomDialogView : Dialog {
      * Without a theme argument, the dialog uses R.style.Dialog.
      */
     constructor(context: Context) : super(context, R.style.Dialog) {
-        mContent = context
+        mContext = context
         setContent()
     }
 
     constructor(context: Context, themeResId: Int) : super(context, themeResId) {
-        mContent = context
+        mContext = context
         setContent()
     }
 
     protected constructor(context: Context, cancelable: Boolean, cancelListener: DialogInterface.OnCancelListener) : super(context, cancelable, cancelListener) {
-        mContent = context
+        mContext = context
         setContent()
     }
 
@@ -79,7 +79,7 @@ class ButtomDialogView : Dialog {
     }
 
     private fun initRecyclerView() {
-        val layoutManager = LinearLayoutManager(mContent, RecyclerView.VERTICAL, false)
+        val layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
         mRecyclerView?.layoutManager = layoutManager
         // The adapter starts with no data and shows no rows until setData is called.
         mAdapter = ButtomDialogAdapter(null)

@@ -61,8 +61,8 @@ class ProjectTipsDialog : Dialog {
     }
 
     fun setTitle(str: String) {
-        val list: TextView = findViewById(R.id.textTitle)
-        list.text = str
+        val textTitle: TextView = findViewById(R.id.textTitle)
+        textTitle.text = str
     }
 
     fun setData(list: List<CharSequence>) {
@@ -77,8 +77,8 @@ class ProjectTipsDialog : Dialog {
     }
 
     fun setTips(tips: String) {
-        val list: TextView = findViewById(R.id.tvTips)
-        list.text = tips
+        val tvTips: TextView = findViewById(R.id.tvTips)
+        tvTips.text = tips
         // Empty tips hide the view entirely.
         findViewById<TextView>(R.id.tvTips).visibility = if (tips.isNotEmpty()) View.VISIBLE else View.GONE
     }

@@ -15,12 +15,12 @@ import com.solrotra.hjtsupervise.domain.Project
 
 class ProjectNearbyDialog : Dialog {
     constructor(context: Context, themeResId: Int) : super(context, themeResId) {
-        this.mContent = context
+        this.mContext = context
         setContent()
     }
 
     constructor(context: Context) : super(context, R.style.Dialog) {
-        this.mContent = context
+        this.mContext = context
         setContent()
     }
 
@@ -29,11 +29,11 @@ class ProjectNearbyDialog : Dialog {
         cancelable: Boolean,
         cancelListener: DialogInterface.OnCancelListener
     ) : super(context, cancelable, cancelListener) {
-        this.mContent = context
+        this.mContext = context
         setContent()
     }
 
-    private var mContent: Context? = null;
+    private var mContext: Context? = null;
 
     /**
      * This runs from each constructor body, after property initializers such as mAdapter = null,
@@ -54,8 +54,8 @@ class ProjectNearbyDialog : Dialog {
 
 
     fun setProjcetData(count: String, list: MutableList<Project>) {
-        // Falls back to "工程" when mContent is null.
-        val textName: String = mContent?.getString(R.string.project_text) ?: "工程"
+        // Falls back to "工程" when mContext is null.
+        val textName: String = mContext?.getString(R.string.project_text) ?: "工程"
         mAdapter?.mDate = list
         // count is shown as given and is not checked against list.size.
         findViewById<TextView>(R.id.textProjectCount).text = "您附近1km内有${count}个${textName}"

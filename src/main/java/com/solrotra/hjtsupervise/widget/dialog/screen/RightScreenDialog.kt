@@ -47,11 +47,11 @@ open class RightScreenDialog : Dialog {
     var mSuperUnitList: MutableList<List<SuperUnit>> = mutableListOf()
     //数据
     lateinit var mData: List<ProjectParamsGroup>
-    private var mContent: Context? = null
+    private var mContext: Context? = null
 
 
     constructor(context: Context) : super(context, R.style.DialogRight) {
-        this.mContent = context
+        this.mContext = context
         mData = ProjectConditionData.getInstance().getProjectParamsGroupList()
         // NOT_TOUCH_MODAL lets touches outside the dialog window reach the windows behind it.
         // WATCH_OUTSIDE_TOUCH still reports them to this dialog as ACTION_OUTSIDE.
@@ -67,13 +67,13 @@ open class RightScreenDialog : Dialog {
     }
 
     constructor(context: Context, themeResId: Int) : super(context, themeResId) {
-        this.mContent = context
+        this.mContext = context
         mData = ProjectConditionData.getInstance().getProjectParamsGroupList()
         setContent()
     }
 
     protected constructor(context: Context, cancelable: Boolean, cancelListener: DialogInterface.OnCancelListener) : super(context, cancelable, cancelListener) {
-        this.mContent = context
+        this.mContext = context
         mData = ProjectConditionData.getInstance().getProjectParamsGroupList()
         setContent()
     }
@@ -248,12 +248,12 @@ open class RightScreenDialog : Dialog {
         // Any touch the content views do not consume reaches the decor view and closes the dialog.
         // The click listener on layoutContainer keeps taps inside the panel from getting here.
         window.getDecorView().setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
+            override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 dismiss()
                 return true
             }
         })
-        this.setOnShowListener { p0 ->
+        this.setOnShowListener { dialog ->
             LogUtils.d("显示拉")
             setSelectData(false)
             mAdapter?.notifyDataSetChanged()
@@ -270,7 +270,7 @@ open class RightScreenDialog : Dialog {
     }
 
     private fun initRecyclerView() {
-        val linearLayoutManager = LinearLayoutManager(mContent, RecyclerView.VERTICAL, false)
+        val linearLayoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
         mRecyclerView?.layoutManager = linearLayoutManager
         mAdapter = ScreenDialogAdapter(mData)
         mRecyclerView?.adapter = mAdapter
@@ -283,7 +283,7 @@ open class RightScreenDialog : Dialog {
                         // is built.
                         if (mSuperUnit != null) {
                             val pvOptions: OptionsPickerView<String> =
-                                OptionsPickerBuilder(mContent, OnOptionsSelectListener { options1, options2, options3, v ->
+                                OptionsPickerBuilder(mContext, OnOptionsSelectListener { options1, options2, options3, v ->
                                     //返回的分别是三个级别的选中位置
                                     val superUnit = mSuperUnitList[options1][options2]
                                     mAdapter!!.mSuperUnit = superUnit
@@ -300,13 +300,13 @@ open class RightScreenDialog : Dialog {
                             pvOptions.setPicker(mOptionItems1, mOptionItems2)
                             pvOptions.show()
                         } else {
-                            mContent?.toast("正在获取主管单位数据，请稍后")
+                            mContext?.toast("正在获取主管单位数据，请稍后")
                         }
                     }
                     screenData.type == "industrySector" -> {
                         if (mIndustrySectorList.isNotEmpty()) {
                             val pvOptions: OptionsPickerView<String> =
-                                OptionsPickerBuilder(mContent, OnOptionsSelectListener { options1, options2, options3, v ->
+                                OptionsPickerBuilder(mContext, OnOptionsSelectListener { options1, options2, options3, v ->
                                     //返回的分别是三个级别的选中位置
                                     val industrySector = mIndustrySectorList[options1]
                                     mAdapter!!.mIndustrySector = industrySector
@@ -323,7 +323,7 @@ open class RightScreenDialog : Dialog {
                             pvOptions.setPicker(mOptionItemsSector)
                             pvOptions.show()
                         } else {
-                            mContent?.toast("正在获取行业领域数据，请稍后")
+                            mContext?.toast("正在获取行业领域数据，请稍后")
                             // Only starts the load. The picker opens on the next tap once the list
                             // is filled.
                             fetchIndustrySectorData(true)
@@ -353,7 +353,7 @@ open class RightScreenDialog : Dialog {
     fun fetchIndustrySectorData(showToast: Boolean? = false) {
         val info = LoginUtil.getLoginData()
         if (info == null) {
-            mContent?.toast("个人信息获取失败")
+            mContext?.toast("个人信息获取失败")
             return
         }
         NetWorkUtil.create().getIndustrySectorList().call({
@@ -389,7 +389,7 @@ open class RightScreenDialog : Dialog {
     fun fetchData(listener: OnFetchListener? = null) {
         val info = LoginUtil.getLoginData()
         if (info == null) {
-            mContent?.toast("个人信息获取失败")
+            mContext?.toast("个人信息获取失败")
             return
         }
         val orgType = info.orgType

@@ -23,7 +23,7 @@ import com.solrotra.hjtsupervise.util.AppWidthHeightUtil
  * 选择公司弹出框
  */
 class SelectCompanyDialog : Dialog {
-    private lateinit var mContent: Context
+    private lateinit var mContext: Context
     private var mView: View? = null
     private var mBtnCancel: ImageView? = null
     private var mTextTitle: TextView? = null
@@ -82,7 +82,7 @@ class SelectCompanyDialog : Dialog {
     }
 
     constructor(context: Context) : super(context, R.style.Dialog) {
-        this.mContent = context
+        this.mContext = context
         setContent()
     }
 
@@ -91,12 +91,12 @@ class SelectCompanyDialog : Dialog {
         cancelable: Boolean,
         cancelListener: DialogInterface.OnCancelListener
     ) : super(context, cancelable, cancelListener) {
-        this.mContent = context
+        this.mContext = context
         setContent()
     }
 
     constructor(context: Context, themeResId: Int) : super(context, themeResId) {
-        this.mContent = context
+        this.mContext = context
         setContent()
     }
 
@@ -104,7 +104,7 @@ class SelectCompanyDialog : Dialog {
      * 设置内容
      */
     private fun setContent() {
-        mView = LayoutInflater.from(mContent).inflate(R.layout.dialog_select_company, null)
+        mView = LayoutInflater.from(mContext).inflate(R.layout.dialog_select_company, null)
         setContentView(mView!!)
         mTextTitle = findViewById(R.id.textTitle)
         mTextRight = findViewById(R.id.textRight)
@@ -142,7 +142,7 @@ class SelectCompanyDialog : Dialog {
     }
 
     private fun initRecyclerView() {
-        mRecyclerView?.layoutManager = LinearLayoutManager(mContent, RecyclerView.VERTICAL, false)
+        mRecyclerView?.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
         mAdapter = SelectCompanyAdapter(null)
         // The request runs asynchronously; its result reaches the adapter later through setData.
         getDictListCompany()
@@ -185,15 +185,15 @@ class SelectCompanyDialog : Dialog {
      */
 
     fun setDialogSize() {
-        val mHeight = mView!!.height
+        val viewHeight = mView!!.height
         // Caps the window at 60% of the reported height, e.g. 2000 gives maxH 1200: a 1500 view is
         // cut to 1200, an 800 view wraps.
-        val maxH = (AppWidthHeightUtil.getInstance().getHeight(mContent) * 0.6).toInt()
+        val maxH = (AppWidthHeightUtil.getInstance().getHeight(mContext) * 0.6).toInt()
         val window = window
         window!!.setGravity(Gravity.BOTTOM)
         val params = window.attributes
         params.width = ViewGroup.LayoutParams.MATCH_PARENT
-        if (mHeight >= maxH) {
+        if (viewHeight >= maxH) {
             params.height = maxH
         } else {
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT
