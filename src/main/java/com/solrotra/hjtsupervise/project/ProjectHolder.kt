@@ -53,12 +53,12 @@ class ProjectHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // The rate is matched as an exact string. An empty value or "0.0" shows 0%, "100.0" shows
         // 100%, and anything else is shown as given, so "85.5" becomes 绑卡率:85.5%.
         if (StringUtil.isEmpty(bean.bindCardRate) || bean.bindCardRate=="0.0"){
-            textBindCard.text = "${"绑卡率"}${":"}0%"
+            textBindCard.text = "绑卡率:0%"
         }else{
             if (bean.bindCardRate=="100.0"){
-                textBindCard.text = "${"绑卡率"}${":"}100%"
+                textBindCard.text = "绑卡率:100%"
             }else{
-                textBindCard.text = "${"绑卡率"}${":"}${bean.bindCardRate}%"
+                textBindCard.text = "绑卡率:${bean.bindCardRate}%"
             }
         }
         // Visibility depends only on the build flavor, not on the rate.

@@ -108,7 +108,7 @@ class SearchProjectActivity : MyBaseActivity() {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 //当按了搜索之后关闭软键盘
                 if (StringUtil.isEmpty(editSearch.text.toString())) {
-                    val strZh = "${getString(R.string.project_text)}"
+                    val strZh = getString(R.string.project_text)
                     if (mIsContractorUnitName) {
                         toast("请输入总包单位名称查找")
                     } else {
@@ -135,7 +135,7 @@ class SearchProjectActivity : MyBaseActivity() {
     private fun search() {
         val keyWord = editSearch.text.toString().trim()
         if (StringUtil.isEmpty(keyWord)) {
-            val strZh = "${getString(R.string.project_text)}"
+            val strZh = getString(R.string.project_text)
             if (mIsContractorUnitName) {
                 toast("请输入总包单位名称查找")
             } else {

@@ -170,9 +170,8 @@ class ScreenDialogAdapter(var mDate: List<ProjectParamsGroup>?) :
         }
 
         if (groupValue == "mIsAtte") {
-            // The chip gets a fixed width of 230 pixels, and its height is -2, which is
-            // WRAP_CONTENT.
-            parent.setLayoutParams(FlexboxLayout.LayoutParams(230, -2))
+            // The chip gets a fixed width of 230 pixels, and its height wraps its content.
+            parent.setLayoutParams(FlexboxLayout.LayoutParams(230, FlexboxLayout.LayoutParams.WRAP_CONTENT))
         }
 
         return parent
