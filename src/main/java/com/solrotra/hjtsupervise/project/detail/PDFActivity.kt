@@ -73,7 +73,7 @@ class PDFActivity : BaseWebViewActivity() {
         webSetting.setDisplayZoomControls(false)
         mWebView.settings.setAllowUniversalAccessFromFileURLs(true)
         //编码后的地址交给本地 pdf.js 打开
-        val pdfUrl1 = URLEncoder.encode(FileUrlRsaUtil.RsaUtil.fixAttachmentRsaUrl(pdfUrl), "UTF-8")
-        mWebView.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=${pdfUrl1}")
+        val encodedPdfUrl = URLEncoder.encode(FileUrlRsaUtil.RsaUtil.fixAttachmentRsaUrl(pdfUrl), "UTF-8")
+        mWebView.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=${encodedPdfUrl}")
     }
 }
