@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.framework.extension.getTopMargin
 import com.android.framework.extension.setTopMargin
+import com.solrotra.hjtsupervise.BuildConfig
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.domain.IndustrySector
 import com.solrotra.hjtsupervise.domain.ProjectParamsChild
@@ -87,7 +88,7 @@ class ScreenDialogAdapter(var mDate: List<ProjectParamsGroup>?) :
             projectParamsGroup.child?.forEachIndexed { index, projectParamsChild ->
                 val childView =
                     createTextView(holder.itemView.context, projectParamsChild, projectParamsGroup.value)
-                childView?.setOnClickListener {
+                childView.setOnClickListener {
                     // The loop clears every sibling, including this one, before the toggle, so a
                     // tap always leaves exactly the tapped child selected.
                     projectParamsGroup.child?.forEach { it.isCacheSelect = false }
@@ -107,7 +108,7 @@ class ScreenDialogAdapter(var mDate: List<ProjectParamsGroup>?) :
                 projectParamsGroup.title
 
             if (projectParamsGroup.type == "supervId") {
-                if (arrayOf("gxb").contains("gx")){
+                if (arrayOf("gxb").contains(BuildConfig.FLAVOR)){
                     holder.itemView.findViewById<RelativeLayout>(R.id.layout).setTopMargin(0)
                 }
                 if (mSuperUnit != null) {
@@ -169,9 +170,8 @@ class ScreenDialogAdapter(var mDate: List<ProjectParamsGroup>?) :
         }
 
         if (groupValue == "mIsAtte") {
-            // The chip gets a fixed width of 230 pixels, and its height is -2, which is
-            // WRAP_CONTENT.
-            parent.setLayoutParams(FlexboxLayout.LayoutParams(230, -2))
+            // The chip gets a fixed width of 230 pixels, and its height wraps its content.
+            parent.setLayoutParams(FlexboxLayout.LayoutParams(230, FlexboxLayout.LayoutParams.WRAP_CONTENT))
         }
 
         return parent
