@@ -19,6 +19,7 @@ import com.solrotra.hjtsupervise.base.MyBaseActivity
 import com.solrotra.hjtsupervise.domain.MessageEvent
 import com.solrotra.hjtsupervise.my.login.LoginActivity
 import com.solrotra.hjtsupervise.util.Constants
+import com.solrotra.hjtsupervise.util.EventCode
 import com.solrotra.hjtsupervise.util.LogUtils
 import com.solrotra.hjtsupervise.util.LoginUtil
 import com.solrotra.hjtsupervise.util.RxTimerUtil
@@ -210,10 +211,10 @@ class GuideActivity : MyBaseActivity() {
     //优先级高
     @Subscribe(priority = 100, sticky = false, threadMode = ThreadMode.MAIN)
     fun event(msg: MessageEvent) {
-        // Code 30048 closes this screen. Priority 100 gets the event before lower-priority
+        // EXIT_GUIDE_ACTIVIE closes this screen. Priority 100 gets the event before lower-priority
         // subscribers.
         when (msg.code) {
-            30048 -> finish()
+            EventCode.EXIT_GUIDE_ACTIVIE -> finish()
             else -> {
             }
         }

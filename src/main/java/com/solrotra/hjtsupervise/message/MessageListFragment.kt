@@ -84,7 +84,7 @@ class MessageListFragment : BaseInnerFragment() {
         showLoadingDialog(loadType)
         val map = HashMap<String, Any>()
         map["page"] = mPage
-        map["size"] = 10
+        map["size"] = Constants.PAGE_SIZE
         map["status"] = getStatus()
         NetWorkUtil.create().getMessageList(map).call(
             {

@@ -13,6 +13,7 @@ import com.android.framework.extension.toActivityForResult
 import com.android.framework.extension.toast
 import com.android.framework.network.UploadUtils
 import com.android.framework.utils.StartForResultManager
+import com.solrotra.hjtsupervise.BuildConfig
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.base.MyBaseFragment
 import com.solrotra.hjtsupervise.domain.MessageEvent
@@ -126,9 +127,9 @@ class MyFragment : MyBaseFragment() {
             .flymeOSStatusBarFontColor(R.color.white)
             .statusBarDarkFont(false, 0.2f)
             .init()
-        // The check compares fixed strings and is false, so layCopyright keeps the visibility set
-        // in the layout.
-        if(arrayOf("xj").contains("gx")){
+        // Only the xj flavour shows layCopyright; other flavours keep the visibility set in the
+        // layout.
+        if(arrayOf("xj").contains(BuildConfig.FLAVOR)){
             requireView().findViewById<LinearLayout>(R.id.layCopyright).visibility = View.VISIBLE
         }
     }
@@ -146,8 +147,8 @@ class MyFragment : MyBaseFragment() {
         requireView().findViewById<TextView>(R.id.layoutAppInfo).setOnClickListener {
             toActivity(AboutActivity::class.java)
         }
-        // The check compares fixed strings and is true, so the help entry is always shown.
-        if (arrayOf("gx").contains("gx")){
+        // The help entry is shown in the gx flavour.
+        if (arrayOf("gx").contains(BuildConfig.FLAVOR)){
             requireView().findViewById<TextView>(R.id.layoutHelp).visibility = View.VISIBLE
         }
         requireView().findViewById<TextView>(R.id.layoutHelp).setOnClickListener {

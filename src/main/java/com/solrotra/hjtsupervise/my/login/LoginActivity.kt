@@ -29,6 +29,7 @@ import com.android.framework.extension.toast
 import com.android.framework.utils.ActivityManager
 import com.android.framework.utils.StartForResultManager
 import com.solrotra.hjt.domain.UniCertiErrorData
+import com.solrotra.hjtsupervise.BuildConfig
 import com.solrotra.hjtsupervise.MainActivity
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.WebWiewActivity
@@ -276,14 +277,14 @@ class LoginActivity : MyBaseActivity() {
             mLoginName = idCard
 
             try {
-                val rsaPublickKey = Constants.Cont.getRsaPublickKey("gx")
+                val rsaPublickKey = Constants.Cont.getRsaPublickKey(BuildConfig.FLAVOR)
                 val publickKey = if (StringUtil.isEmpty(rsaPublickKey)) {
                     ""
                 } else {
                     RSAUtils.encrypt(password, rsaPublickKey)
                 }
                 mParamsMap["passwordStr"] = publickKey
-                if (publickKey.isNotEmpty() && arrayOf("xj","gxb").contains("gx")){
+                if (publickKey.isNotEmpty() && arrayOf("xj","gxb").contains(BuildConfig.FLAVOR)){
                     mParamsMap["password"] = publickKey
                 }
             } catch (e: Exception) {
@@ -350,7 +351,7 @@ class LoginActivity : MyBaseActivity() {
         }
 
         textViewForgot.setOnClickListener {
-            if (arrayOf("gxb").contains("gx")) {
+            if (arrayOf("gxb").contains(BuildConfig.FLAVOR)) {
                 var intent = Intent()
                 var loginName = editTextIdCard.text.toString().trim()
                 intent.putExtra("loginName", if (loginName.isNotEmpty() && loginName.length < 11) "" else loginName)
@@ -399,7 +400,7 @@ class LoginActivity : MyBaseActivity() {
     private fun toLogin() {
         showLoadingDialog()
         val observe: Observable<Entity<String>> =
-                if (arrayOf("yn", "gx").contains("gx"))
+                if (arrayOf("yn", "gx").contains(BuildConfig.FLAVOR))
                     NetWorkUtil.create().postLoginV2(mParamsMap)
                 else NetWorkUtil.create().postLogin(mParamsMap)
         call(
@@ -442,7 +443,7 @@ class LoginActivity : MyBaseActivity() {
 
         val checkSmsCode: String = towFactorSmsCode
 
-        EventBus.getDefault().postSticky(MessageEvent(30050, "ShowLoading", ""))
+        EventBus.getDefault().postSticky(MessageEvent(EventCode.TOW_FACETOR_SMS, "ShowLoading", ""))
         showLoadingDialog()
 
         val observe: Observable<Entity<String>> =
@@ -451,13 +452,13 @@ class LoginActivity : MyBaseActivity() {
         call(
             observe,
             { result ->
-                EventBus.getDefault().postSticky(MessageEvent(30050, "CloseTwoFacetorSms", ""))
+                EventBus.getDefault().postSticky(MessageEvent(EventCode.TOW_FACETOR_SMS, "CloseTwoFacetorSms", ""))
                 LoginUtil.saveToken(token = result.data!!)
 
                 fetchBaseInfo(mLoginName)
             },
             { error ->
-                EventBus.getDefault().postSticky(MessageEvent(30050, "DismissLoading", ""))
+                EventBus.getDefault().postSticky(MessageEvent(EventCode.TOW_FACETOR_SMS, "DismissLoading", ""))
                 dismissLoadingDialog()
                 toast(error.message)
             }
@@ -494,7 +495,7 @@ class LoginActivity : MyBaseActivity() {
                     UpdateUtil.showUpdateDialog(this)
                 }
             }
-            30050 -> {
+            EventCode.TOW_FACETOR_SMS -> {
                 if (msg.message === "ResultCode") {
                     towFactorSmsCode = msg.data?.toString() ?: ""
                     checkMessageOfDeviceMark()
@@ -514,7 +515,7 @@ class LoginActivity : MyBaseActivity() {
                 mFirstTime = secondTime
                 return true
             } else {
-                EventBus.getDefault().post(MessageEvent(30048, "", ""))
+                EventBus.getDefault().post(MessageEvent(EventCode.EXIT_GUIDE_ACTIVIE, "", ""))
                 ActivityManager.getInstance().finishActivitys()
             }
         }
@@ -522,7 +523,7 @@ class LoginActivity : MyBaseActivity() {
     }
 
     override fun onDestroy() {
-        EventBus.getDefault().post(MessageEvent(30048, "", ""))
+        EventBus.getDefault().post(MessageEvent(EventCode.EXIT_GUIDE_ACTIVIE, "", ""))
         super.onDestroy()
     }
 
@@ -543,7 +544,7 @@ class LoginActivity : MyBaseActivity() {
                 intent.putExtra("loginName", if (loginName.isNotEmpty() && loginName.length < 11) "" else loginName)
 
                 //gxb跳转到选择手机号页面，其余跳转到忘记密码页面
-                if (arrayOf("gxb").contains("gx")) {
+                if (arrayOf("gxb").contains(BuildConfig.FLAVOR)) {
                     toActivity(CheckMobileActivity::class.java, intent)
                 } else {
                     toActivity(ForgotPwdActivity::class.java, intent)

@@ -13,6 +13,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 
 import com.android.framework.extension.toast
+import com.solrotra.hjtsupervise.BuildConfig
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.WebWiewActivity
 import com.solrotra.hjtsupervise.base.MyBaseActivity
@@ -163,7 +164,7 @@ class RegisterActivity : MyBaseActivity() {
         val s2 = editTextValidateCode.text.toString().trim()
         val s3 = editTextPasswd.text.toString().trim()
         var checkPwd: String?
-        if (arrayOf("xj", "gxb", "yn", "yxb").contains("gx")) {
+        if (arrayOf("xj", "gxb", "yn", "yxb").contains(BuildConfig.FLAVOR)) {
             checkPwd = StringUtil.checkPwdExLess(s3)
         } else {
             checkPwd = StringUtil.checkPwdEx(s3)
@@ -179,13 +180,13 @@ class RegisterActivity : MyBaseActivity() {
         param["password"] = StringUtil.md5ToHex(s3).toUpperCase()
         try {
             var pwd = ""
-            val key = Constants.Cont.getRsaPublickKey("gx")
+            val key = Constants.Cont.getRsaPublickKey(BuildConfig.FLAVOR)
             if (StringUtil.isNotEmpty(key)) {
                 pwd = RSAUtils.encrypt(s3, key)
             }
             param["passwordStr"] = pwd
             if (StringUtil.isNotEmpty(pwd)) {
-                if (arrayOf("xj", "gxb", "yn").contains("gx")) {
+                if (arrayOf("xj", "gxb", "yn").contains(BuildConfig.FLAVOR)) {
                     param["password"] = pwd
                 }
             }

@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.view.View
 
 import com.android.framework.extension.toast
+import com.solrotra.hjtsupervise.BuildConfig
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.base.MyBaseActivity
 import com.solrotra.hjtsupervise.extension.call
@@ -102,7 +103,7 @@ class EditPassActivity : MyBaseActivity() {
             }
         }
 
-        val provinceName = "gx"
+        val provinceName = BuildConfig.FLAVOR
         if (provinceName in arrayOf("yn")) {
             textRules.visibility = View.GONE
             editTextNewPass.hint = "8~16位密码，含数字和字母"

@@ -9,6 +9,7 @@ import android.text.method.PasswordTransformationMethod
 import android.view.View
 
 import com.android.framework.extension.toast
+import com.solrotra.hjtsupervise.BuildConfig
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.base.MyBaseActivity
 import com.solrotra.hjtsupervise.domain.MessageEvent
@@ -103,7 +104,7 @@ class ForgotPwdActivity : MyBaseActivity() {
         editTextNewPass.hint = "8~20位密码，含数字和大小字母及特殊字符"
 
 
-        if (arrayOf("yn").contains("gx")) {
+        if (arrayOf("yn").contains(BuildConfig.FLAVOR)) {
             textRules.visibility=View.GONE
             editTextNewPass.hint = "8~16位密码，含数字和字母"
             editTextNewPass.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(16))//最大输入长度
@@ -117,12 +118,12 @@ class ForgotPwdActivity : MyBaseActivity() {
             val newPass = editTextNewPass.text.toString().trim()
             val confirmNewPass = editTextConfirmNewPass.text.toString().trim()
 
-            var str = if (arrayOf("xj", "gxb").contains("gx")) {
+            var str = if (arrayOf("xj", "gxb").contains(BuildConfig.FLAVOR)) {
                 StringUtil.checkPwdExLess(newPass)
             } else {
                 StringUtil.checkPwdEx(newPass)
             }
-            if (arrayOf("yn").contains("gx")) {
+            if (arrayOf("yn").contains(BuildConfig.FLAVOR)) {
                 str = if (StringUtil.checkPWD(newPass) && newPass.length >= 8 && newPass.length <= 16) {
                     ""
                 } else {
@@ -146,13 +147,13 @@ class ForgotPwdActivity : MyBaseActivity() {
 
 
                     try {
-                        val publickKey = Constants.Cont.getRsaPublickKey("gx")
+                        val publickKey = Constants.Cont.getRsaPublickKey(BuildConfig.FLAVOR)
                         var actualPwdStr =""
                         if (StringUtil.isNotEmpty(publickKey)) {
                             actualPwdStr = RSAUtils.encrypt(newPass, publickKey)
                         }
                         mParamsMap["passwordStr"] = actualPwdStr
-                        if (StringUtil.isNotEmpty(actualPwdStr) && arrayOf("xj", "gxb", "yn").contains("gx")) {
+                        if (StringUtil.isNotEmpty(actualPwdStr) && arrayOf("xj", "gxb", "yn").contains(BuildConfig.FLAVOR)) {
                             mParamsMap["password"]=actualPwdStr //用RSA加密后的密码替换password
                         }
                     } catch (e: Exception) {

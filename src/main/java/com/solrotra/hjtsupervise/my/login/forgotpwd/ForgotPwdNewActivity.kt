@@ -8,6 +8,7 @@ import android.text.method.PasswordTransformationMethod
 import android.view.View
 
 import com.android.framework.extension.toast
+import com.solrotra.hjtsupervise.BuildConfig
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.base.MyBaseActivity
 import com.solrotra.hjtsupervise.domain.MessageEvent
@@ -126,7 +127,7 @@ class ForgotPwdNewActivity : MyBaseActivity() {
                 val pwd = editTextNewPass.text.toString().trim()
                 val fpwd = editTextConfirmNewPass.text.toString().trim()
                 var checkPwdResult:String
-                checkPwdResult = if (listOf("xj","gxb","yn","yxb").contains("gx")){
+                checkPwdResult = if (listOf("xj","gxb","yn","yxb").contains(BuildConfig.FLAVOR)){
                     StringUtil.checkPwdExLess(pwd)
                 }else{
                     StringUtil.checkPwdEx(pwd)
@@ -147,12 +148,12 @@ class ForgotPwdNewActivity : MyBaseActivity() {
                 mParamsMap["password"] = StringUtil.md5ToHex(pwd).toUpperCase() //先md5加密，然后转大写32位
                 mParamsMap["statusKey"] =  intent.getStringExtra("statusKey") ?: ""
                 try {
-                    val publickKey = Constants.Cont.getRsaPublickKey("gx")
+                    val publickKey = Constants.Cont.getRsaPublickKey(BuildConfig.FLAVOR)
                     if(StringUtil.isNotEmpty(publickKey)){
                         passwordStr = RSAUtils.encrypt(pwd, publickKey)
                     }
                     mParamsMap["passwordStr"] = passwordStr
-                    if (StringUtil.isNotEmpty(passwordStr) && listOf("xj","gxb","yn").contains("gx")){
+                    if (StringUtil.isNotEmpty(passwordStr) && listOf("xj","gxb","yn").contains(BuildConfig.FLAVOR)){
                         mParamsMap["password"] = passwordStr
                     }
                 }catch (e:Exception){

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.framework.extension.toActivity
 import com.android.framework.extension.toast
+import com.solrotra.hjtsupervise.BuildConfig
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.WebWiewActivity
 import com.solrotra.hjtsupervise.base.MyBaseActivity
@@ -62,7 +63,7 @@ class HelpAndFeedBackActivity : MyBaseActivity() {
     }
 
     private fun setView() {
-        var complainBox = arrayOf("gx").contains("gx")
+        var complainBox = arrayOf("gx").contains(BuildConfig.FLAVOR)
         //投诉信箱
         if (complainBox) {
             // In this branch the complaint box is shown and the QQ list and grid are hidden; the
