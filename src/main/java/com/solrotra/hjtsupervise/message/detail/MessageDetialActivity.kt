@@ -113,13 +113,13 @@ class MessageDetialActivity : MyBaseActivity() {
             return
         }
 
-        var mWebDate = "" +
+        var html = "" +
                 "<html>" + "<body>" +
                 "${data.messageDetails!!.getCWR_CONTENT()}" +
                 "</body>" +
                 "</html>"
         // The content is loaded as an HTML string, not a URL, and needs no URL encoding.
-        mWebView.loadDataWithBaseURL(null, mWebDate, "text/html", "UTF-8", null)
+        mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
 
         textTitle.text=data.messageDetails!!.getCWR_TITLE()
         textFrom.text=data.messageDetails!!.getCWR_SEND_UNIT()
@@ -246,7 +246,7 @@ class MessageDetialActivity : MyBaseActivity() {
         val path=Constants.BASE_HOST + bean.getCWR_FILE_PATH()
 
         // The full URL goes through FileUrlRsaUtil before being handed to the downloader.
-        val ecrcptPath=  FileUrlRsaUtil.RsaUtil.fixAttachmentRsaUrl(path)
+        val signedUrl=  FileUrlRsaUtil.RsaUtil.fixAttachmentRsaUrl(path)
 
         val listener: FileDownloadListener = object : FileDownloadListener() {
             override fun pending(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
@@ -271,7 +271,7 @@ class MessageDetialActivity : MyBaseActivity() {
 
         //下载
         var downloadTask: BaseDownloadTask? = null
-        downloadTask = FileDownloader.getImpl().create(ecrcptPath)
+        downloadTask = FileDownloader.getImpl().create(signedUrl)
                 .setPath(getFilePath(bean))
                 .setForceReDownload(false)
                 .setListener(listener)

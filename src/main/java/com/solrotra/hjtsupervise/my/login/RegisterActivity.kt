@@ -130,15 +130,15 @@ class RegisterActivity : MyBaseActivity() {
     }
 
     private fun verifyParams() {
-        val s1 = editTextMobile.text.toString().trim()
-        val s2 = editTextValidateCode.text.toString().trim()
-        val s3 = editTextPasswd.text.toString().trim()
-        if (!StringUtil.isEmpty(s1) && !StringUtil.isEmpty(s2) && !StringUtil.isEmpty(s3) && mAgreeStatus) {
+        val mobile = editTextMobile.text.toString().trim()
+        val code = editTextValidateCode.text.toString().trim()
+        val password = editTextPasswd.text.toString().trim()
+        if (!StringUtil.isEmpty(mobile) && !StringUtil.isEmpty(code) && !StringUtil.isEmpty(password) && mAgreeStatus) {
             enableBtnMobile(true)
         } else {
             enableBtnMobile(false)
         }
-        if (StringUtil.isEmpty(s3)) {
+        if (StringUtil.isEmpty(password)) {
             imgClear.visibility = View.GONE
         } else {
             imgClear.visibility = View.VISIBLE
@@ -160,14 +160,14 @@ class RegisterActivity : MyBaseActivity() {
     }
 
     private fun register() {
-        val s1 = editTextMobile.text.toString().trim()
-        val s2 = editTextValidateCode.text.toString().trim()
-        val s3 = editTextPasswd.text.toString().trim()
+        val mobile = editTextMobile.text.toString().trim()
+        val code = editTextValidateCode.text.toString().trim()
+        val password = editTextPasswd.text.toString().trim()
         var checkPwd: String?
         if (arrayOf("xj", "gxb", "yn", "yxb").contains(BuildConfig.FLAVOR)) {
-            checkPwd = StringUtil.checkPwdExLess(s3)
+            checkPwd = StringUtil.checkPwdExLess(password)
         } else {
-            checkPwd = StringUtil.checkPwdEx(s3)
+            checkPwd = StringUtil.checkPwdEx(password)
         }
         if (StringUtil.isNotEmpty(checkPwd)) {
             toast(checkPwd!!)
@@ -175,14 +175,14 @@ class RegisterActivity : MyBaseActivity() {
         }
         showLoadingDialog()
         val param = HashMap<String, String>()
-        param["phone"] = s1
-        param["code"] = s2
-        param["password"] = StringUtil.md5ToHex(s3).toUpperCase()
+        param["phone"] = mobile
+        param["code"] = code
+        param["password"] = StringUtil.md5ToHex(password).toUpperCase()
         try {
             var pwd = ""
             val key = Constants.Cont.getRsaPublickKey(BuildConfig.FLAVOR)
             if (StringUtil.isNotEmpty(key)) {
-                pwd = RSAUtils.encrypt(s3, key)
+                pwd = RSAUtils.encrypt(password, key)
             }
             param["passwordStr"] = pwd
             if (StringUtil.isNotEmpty(pwd)) {

@@ -125,7 +125,7 @@ class ForgotPwdNewActivity : MyBaseActivity() {
                 }
                 // 第一步：检查密码
                 val pwd = editTextNewPass.text.toString().trim()
-                val fpwd = editTextConfirmNewPass.text.toString().trim()
+                val confirmPwd = editTextConfirmNewPass.text.toString().trim()
                 var checkPwdResult:String
                 checkPwdResult = if (listOf("xj","gxb","yn","yxb").contains(BuildConfig.FLAVOR)){
                     StringUtil.checkPwdExLess(pwd)
@@ -137,7 +137,7 @@ class ForgotPwdNewActivity : MyBaseActivity() {
                     return
                 }
 
-                if (!pwd.equals(fpwd)) {
+                if (!pwd.equals(confirmPwd)) {
                     toast("两次输入的密码不一致")
                     return
                 }
