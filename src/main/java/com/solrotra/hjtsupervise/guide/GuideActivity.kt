@@ -55,7 +55,6 @@ class GuideActivity : MyBaseActivity() {
     }
 
     private fun initView() {
-        val intent = intent
         val flags = intent.flags
         // The task already existed and was brought to front, so this splash closes. The setup
         // below still runs, but jumpActivity ignores a finishing activity.
@@ -144,10 +143,10 @@ class GuideActivity : MyBaseActivity() {
                 "《桂建通用户协议》" + "和" + "《桂建通隐私政策》" + "，请点击【同意】按钮。"
         // The span offsets are fixed. 91–100 and 101–110 cover the two 《…》 titles of 9 characters
         // each, so any edit to message must move them.
-        val spannableString: SpannableString? = SpannableString(message)
+        val spannableString = SpannableString(message)
         val activityWk = this
         // 《桂建通用户协议》
-        spannableString!!.setSpan(
+        spannableString.setSpan(
                 object : ClickableSpan() {
                     override fun onClick(widget: View) {
                         LogUtils.d("fontClick", "设置部分文字点击事件")

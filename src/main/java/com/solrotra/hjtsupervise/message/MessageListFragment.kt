@@ -196,8 +196,7 @@ class MessageListFragment : BaseInnerFragment() {
                 toActivity(MessageDetialActivity::class.java, intent)
             }
         })
-        val recyclerView1 = mRootView.findViewById<RecyclerView>(R.id.recycleView)
-        recyclerView1.adapter = mAdapter
+        recyclerView.adapter = mAdapter
     }
 
     /**

@@ -88,7 +88,7 @@ class MyFragment : MyBaseFragment() {
         }, {
             dismissLoadingDialog()
             finishRefresh()
-            toast(it!!.message)
+            toast(it.message)
         })
     }
 
@@ -99,7 +99,7 @@ class MyFragment : MyBaseFragment() {
             requireView().findViewById<TextView>(R.id.textProjectCount).text = ""
             requireView().findViewById<TextView>(R.id.textName).text = ""
         } else {
-            requireView().findViewById<TextView>(R.id.textProjectCount).text = data!!.followProjectNum
+            requireView().findViewById<TextView>(R.id.textProjectCount).text = data.followProjectNum
             val name = data.accountName
             requireView().findViewById<TextView>(R.id.textName).text =
                 if(name.length>15){

@@ -270,8 +270,7 @@ class MessageDetialActivity : MyBaseActivity() {
         }
 
         //下载
-        var downloadTask: BaseDownloadTask? = null
-        downloadTask = FileDownloader.getImpl().create(signedUrl)
+        val downloadTask = FileDownloader.getImpl().create(signedUrl)
                 .setPath(getFilePath(bean))
                 .setForceReDownload(false)
                 .setListener(listener)

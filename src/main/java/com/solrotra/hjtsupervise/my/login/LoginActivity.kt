@@ -508,7 +508,7 @@ class LoginActivity : MyBaseActivity() {
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.action === KeyEvent.ACTION_UP) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.action == KeyEvent.ACTION_UP) {
             val secondTime = System.currentTimeMillis()
             if (secondTime - mFirstTime > 2000) {
                 toast(getString(R.string.exit_app))
@@ -599,7 +599,7 @@ class LoginActivity : MyBaseActivity() {
         //二次校验短信
         toActivityForResult(intent, StartForResultManager.StartForResultCallback { resultCode, dataIntent ->
 
-            if (resultCode === Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 towFactorSmsCode = dataIntent?.getStringExtra("code") ?: ""
                 //数据返回回来，设置返回的TOKEN，无token，那就验证失败
                 val authToken: String = dataIntent?.getStringExtra("appToken") ?: ""

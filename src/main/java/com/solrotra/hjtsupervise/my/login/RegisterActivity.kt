@@ -163,14 +163,14 @@ class RegisterActivity : MyBaseActivity() {
         val mobile = editTextMobile.text.toString().trim()
         val code = editTextValidateCode.text.toString().trim()
         val password = editTextPasswd.text.toString().trim()
-        var checkPwd: String?
+        var checkPwd: String
         if (arrayOf("xj", "gxb", "yn", "yxb").contains(BuildConfig.FLAVOR)) {
             checkPwd = StringUtil.checkPwdExLess(password)
         } else {
             checkPwd = StringUtil.checkPwdEx(password)
         }
         if (StringUtil.isNotEmpty(checkPwd)) {
-            toast(checkPwd!!)
+            toast(checkPwd)
             return
         }
         showLoadingDialog()

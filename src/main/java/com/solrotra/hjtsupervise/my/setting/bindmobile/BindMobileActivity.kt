@@ -1,7 +1,6 @@
 package com.solrotra.hjtsupervise.my.setting.bindmobile
 
 import android.content.DialogInterface
-import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -110,7 +109,6 @@ class BindMobileActivity : MyBaseActivity() {
         })
 
         textXY.setOnClickListener {
-            val intent = Intent()
             WebWiewActivity.toActivity(
                 this,
                 "https://app.example/const-h5-static/legal-agreement.html",

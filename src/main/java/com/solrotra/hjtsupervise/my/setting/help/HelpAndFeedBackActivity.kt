@@ -90,7 +90,7 @@ class HelpAndFeedBackActivity : MyBaseActivity() {
                 val layTime = findViewById<LinearLayout>(R.id.layTime)
                 layTime.visibility = View.VISIBLE
                 val textTime = findViewById<TextView>(R.id.textTime)
-                textTime.text = mData!!.serverTime
+                textTime.text = serverTime
             }
         }
 
