@@ -278,14 +278,14 @@ class LoginActivity : MyBaseActivity() {
 
             try {
                 val rsaPublickKey = Constants.Cont.getRsaPublickKey(BuildConfig.FLAVOR)
-                val publickKey = if (StringUtil.isEmpty(rsaPublickKey)) {
+                val encryptedPassword = if (StringUtil.isEmpty(rsaPublickKey)) {
                     ""
                 } else {
                     RSAUtils.encrypt(password, rsaPublickKey)
                 }
-                mParamsMap["passwordStr"] = publickKey
-                if (publickKey.isNotEmpty() && arrayOf("xj","gxb").contains(BuildConfig.FLAVOR)){
-                    mParamsMap["password"] = publickKey
+                mParamsMap["passwordStr"] = encryptedPassword
+                if (encryptedPassword.isNotEmpty() && arrayOf("xj","gxb").contains(BuildConfig.FLAVOR)){
+                    mParamsMap["password"] = encryptedPassword
                 }
             } catch (e: Exception) {
                 LogUtils.e("rsa","ras报错 + ${e.message}")
