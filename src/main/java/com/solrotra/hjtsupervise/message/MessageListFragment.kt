@@ -84,7 +84,7 @@ class MessageListFragment : BaseInnerFragment() {
         showLoadingDialog(loadType)
         val map = HashMap<String, Any>()
         map["page"] = mPage
-        map["size"] = 10
+        map["size"] = Constants.PAGE_SIZE
         map["status"] = getStatus()
         NetWorkUtil.create().getMessageList(map).call(
             {
@@ -196,8 +196,7 @@ class MessageListFragment : BaseInnerFragment() {
                 toActivity(MessageDetialActivity::class.java, intent)
             }
         })
-        val recyclerView1 = mRootView.findViewById<RecyclerView>(R.id.recycleView)
-        recyclerView1.adapter = mAdapter
+        recyclerView.adapter = mAdapter
     }
 
     /**
