@@ -510,7 +510,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
             "towFactorSms" -> { //双因子验证码短信
                 mIsTowFacetorSmsPage = true
                 val code = uri.getQueryParameter("code")
-                val message = MessageEvent(30050, "ResultCode", code)
+                val message = MessageEvent(EventCode.TOW_FACETOR_SMS, "ResultCode", code)
                 EventBus.getDefault().postSticky(message)
 
             }

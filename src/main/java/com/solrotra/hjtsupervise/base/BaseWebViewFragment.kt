@@ -523,7 +523,7 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
                 mIsTowFacetorSmsPage = true
 
                 val resultCode: String? = param.getQueryParameter("code")
-                EventBus.getDefault().post(MessageEvent(30050,"ResultCode" ,resultCode))
+                EventBus.getDefault().post(MessageEvent(EventCode.TOW_FACETOR_SMS,"ResultCode" ,resultCode))
             }
         }
     }

@@ -11,6 +11,7 @@ import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.base.BaseWebViewActivity
 import com.solrotra.hjtsupervise.domain.MessageEvent
 import com.solrotra.hjtsupervise.util.Constants
+import com.solrotra.hjtsupervise.util.EventCode
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -81,9 +82,9 @@ class PublicWebviewActivity : BaseWebViewActivity() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = false, priority = 100)
-    fun event(msg: com.solrotra.hjtsupervise.domain.MessageEvent) {
+    fun event(msg: MessageEvent) {
         when (msg.code) {
-            0x7562 -> when {
+            EventCode.TOW_FACETOR_SMS -> when {
                 msg.message == "ShowLoading" -> showLoadingDialog()
                 msg.message == "DismissLoading" -> dismissLoadingDialog()
                 msg.message == "CloseTwoFacetorSms" -> finish()
