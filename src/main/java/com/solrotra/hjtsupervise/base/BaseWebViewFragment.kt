@@ -391,12 +391,12 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
     open fun dealWebView(uri: Uri) {
         when (uri.pathSegments[1]) {
             "openFile" -> {
-                val call = uri.schemeSpecificPart
-                val strs = call.split("pageInit?url=")
-                var urld = strs[strs.size - 1]
-                val path = Uri.parse(urld)?.path ?: ""
+                val ssp = uri.schemeSpecificPart
+                val parts = ssp.split("pageInit?url=")
+                var fileUrl = parts[parts.size - 1]
+                val path = Uri.parse(fileUrl)?.path ?: ""
                 if (path.toLowerCase().endsWith(".pdf")) {
-                    toPdfWebbView(urld)
+                    toPdfWebbView(fileUrl)
                 } else {
                     var url = webViewJsOpen(uri)
                     url = FileUrlRsaUtil.RsaUtil.fixAttachmentRsaUrl(url)
@@ -415,25 +415,25 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
      * 跳转pdf页面
      */
     private fun toPdfWebbView(url: String) {
-        val bundle = Intent()
-        bundle.putExtra("pdfUrl", url)
-        bundle.putExtra("noTitle", false)
-        bundle.putExtra("title", "合同详情")
-        toActivity(PDFWebViewActivity::class.java, bundle)
+        val intent = Intent()
+        intent.putExtra("pdfUrl", url)
+        intent.putExtra("noTitle", false)
+        intent.putExtra("title", "合同详情")
+        toActivity(PDFWebViewActivity::class.java, intent)
     }
 
     private fun webViewJsOpen(param: Uri): String {
-        val call = param.schemeSpecificPart
-        val strs = call.split("pageInit?url=")
-        var urld = strs[strs.size - 1]
-        if (!urld.endsWith("from=app")) {
-            if (urld.contains("?") and !urld.contains("from=app")) {
-                urld += "&from=app"
+        val ssp = param.schemeSpecificPart
+        val parts = ssp.split("pageInit?url=")
+        var url = parts[parts.size - 1]
+        if (!url.endsWith("from=app")) {
+            if (url.contains("?") and !url.contains("from=app")) {
+                url += "&from=app"
             } else {
-                urld += Constants.Cont.BASE_WEB_HOST_SUFFIX
+                url += Constants.Cont.BASE_WEB_HOST_SUFFIX
             }
         }
-        return urld
+        return url
     }
 
     /**
@@ -449,9 +449,9 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
                 toWebViewActivity("workerSearch?from=app")
             }
             "contractNameSearch" -> {
-                val bundle = Intent()
-                bundle.putExtra("isContractorUnitName", true)
-                toActivity(ProjectActivity::class.java, bundle)
+                val intent = Intent()
+                intent.putExtra("isContractorUnitName", true)
+                toActivity(ProjectActivity::class.java, intent)
             }
             "followProjectList" -> {
                 toActivity(MyProjectActivity::class.java)
@@ -469,11 +469,11 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
             }
 
             "openContract" -> {
-                val bundle = Intent()
-                bundle.putExtra("pdfUrl", webViewJsOpen(param))
-                bundle.putExtra("noTitle", false)
-                bundle.putExtra("title", "合同详情")
-                toActivity(PDFActivity::class.java, bundle)
+                val intent = Intent()
+                intent.putExtra("pdfUrl", webViewJsOpen(param))
+                intent.putExtra("noTitle", false)
+                intent.putExtra("title", "合同详情")
+                toActivity(PDFActivity::class.java, intent)
             }
 
             "getOldSessionId" -> {
@@ -534,7 +534,7 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
      * @param uri
      */
     open fun dealNative(uri: Uri) {
-        when (uri.pathSegments[1] as String?) {
+        when (uri.pathSegments[1]) {
             // 下载文件：downFile 自己加上 .docx 扩展名
             "downloadFile" -> {
                 val url = uri.getQueryParameter("url")
@@ -542,16 +542,16 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
             }
             "photoViewer" -> {
                 val query = uri.getQueryParameter("imgList")
-                val dealImage = JSONArray(query)
-                val mDataList = ArrayList<String>()
-                for (i in 0 until dealImage.length()) {
-                    val url = dealImage.getString(i)
-                    mDataList.add(url)
+                val jsonArray = JSONArray(query)
+                val urls = ArrayList<String>()
+                for (i in 0 until jsonArray.length()) {
+                    val url = jsonArray.getString(i)
+                    urls.add(url)
                 }
 
-                if (mDataList.isNotEmpty()) {
+                if (urls.isNotEmpty()) {
                     val intent = Intent()
-                    intent.putStringArrayListExtra("imgList", mDataList)
+                    intent.putStringArrayListExtra("imgList", urls)
                     toActivity(ViewPagerPhotoActivity::class.java, intent)
                 } else {
                     toast("图片数量为0")
@@ -568,7 +568,7 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
      * @param uri
      */
     open fun dealSystem(uri: Uri) {
-        when (uri.pathSegments[1] as String?) {
+        when (uri.pathSegments[1]) {
             "screenshot" -> {
                 val webviewShot = PictureUtil.captureWebView1(mWebView.capturePicture())
                 PictureUtil.saveBitmap(context, webviewShot, "aa")
@@ -578,13 +578,13 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
             "Safari" -> {
                 val intent = Intent()
                 intent.action = Intent.ACTION_VIEW
-                val call = webViewJsOpen(uri)
-                val uriTemp = Uri.parse(call)
-                val path = uriTemp?.path ?: ""
-                val uriStr = path.toLowerCase()
-                if (uriStr.endsWith(".pdf")) {
+                val url = webViewJsOpen(uri)
+                val parsed = Uri.parse(url)
+                val path = parsed?.path ?: ""
+                val lowerPath = path.toLowerCase()
+                if (lowerPath.endsWith(".pdf")) {
                 }
-                intent.data = Uri.parse(call)
+                intent.data = Uri.parse(url)
                 startActivity(intent)
             }
             "showSoftKeyBoard" -> {
@@ -595,11 +595,11 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
             }
             //打电话
             "call" -> {
-                val call: String? = uri.getQueryParameter("tel")
-                if (StringUtil.isEmpty(call)) {
+                val phoneNumber: String? = uri.getQueryParameter("tel")
+                if (StringUtil.isEmpty(phoneNumber)) {
                     toast("手机号不正确")
                 } else {
-                    CallPhoneUtil().call(activity, call!!)
+                    CallPhoneUtil().call(activity, phoneNumber!!)
                 }
             }
         }
@@ -610,7 +610,7 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
      * @param param
      */
     private fun dealNavbar(param: Uri) {
-        when (param.pathSegments[1] as String?) {
+        when (param.pathSegments[1]) {
             "rightTextNavButton" -> {
                 val callback: String? = param.getQueryParameter("callback")
                 val text: String? = param.getQueryParameter("text")
@@ -657,9 +657,9 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
             return
         }
         if (requestCode == Constants.REQUEST_CODE_PHOTO_GALLERY) {
-            val mSelectPath = data!!.getStringArrayListExtra("select_result")
-            if (mSelectPath == null) return
-            onActivityResultAboveL(mSelectPath)
+            val selectPaths = data!!.getStringArrayListExtra("select_result")
+            if (selectPaths == null) return
+            onActivityResultAboveL(selectPaths)
         } else if (requestCode == Constants.REQUEST_CODE_PHOTO_CAREMA) {
 
             val realPath = FileUtil.getRealFilePathFromUri(context, Uri.fromFile(this.getTempFile()))
@@ -667,8 +667,8 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
                 result = Uri.fromFile(File(realPath))
             }
             if (uploadMessageAboveL != null) {
-                val os = result?.let { arrayOf(it) }
-                uploadMessageAboveL!!.onReceiveValue(os)
+                val results = result?.let { arrayOf(it) }
+                uploadMessageAboveL!!.onReceiveValue(results)
                 uploadMessageAboveL = null
             } else if (uploadMessage != null) {
                 uploadMessage!!.onReceiveValue(result)
@@ -901,10 +901,10 @@ abstract class BaseWebViewFragment : BaseSelectImgFragment() {
      * 跳转到webView
      */
     private fun toWebViewActivity(url: String) {
-        val bundle = Intent()
-        bundle.putExtra("url", Constants.Cont.webHost + url)
-        bundle.putExtra("noTitle", true)
-        toActivity(PublicWebviewActivity::class.java, bundle)
+        val intent = Intent()
+        intent.putExtra("url", Constants.Cont.webHost + url)
+        intent.putExtra("noTitle", true)
+        toActivity(PublicWebviewActivity::class.java, intent)
     }
 
     open fun onLoadFinished(url: String?) {
