@@ -181,8 +181,8 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
         mWebView = X5WebView(this)
         mWebView.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        val mRlContent = findViewById(R.id.content_layout) as FrameLayout
-        mRlContent.addView(mWebView, 0)
+        val content = findViewById<FrameLayout>(R.id.content_layout)
+        content.addView(mWebView, 0)
 
         val webSettings = mWebView.settings
 
@@ -536,8 +536,8 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
 
         //查询url
         val url = uri.schemeSpecificPart
-        val permissionStringIndexAllFunc = url.split("pageInit?url=")
-        var urlCont = permissionStringIndexAllFunc[permissionStringIndexAllFunc.size - 1]
+        val parts = url.split("pageInit?url=")
+        var urlCont = parts[parts.size - 1]
 
         if (!urlCont.endsWith("from=app")) {
             //不以from=app 结尾
@@ -625,10 +625,10 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
             "openFile" -> {
 
                 val ssp = uri.schemeSpecificPart
-                val substring = ssp.split("pageInit?url=")
-                val url = substring[substring.size - 1]
-                val url2 = Uri.parse(url)
-                val path = url2?.path ?: ""
+                val parts = ssp.split("pageInit?url=")
+                val url = parts[parts.size - 1]
+                val fileUri = Uri.parse(url)
+                val path = fileUri?.path ?: ""
 
                 // 检查url是否是pdf地址，是就跳到原生PDF阅读器，否就跳到普通webview
                 if (path.toLowerCase().endsWith(".pdf")) {
@@ -798,7 +798,6 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
     protected fun getIntentData() {
 
         var title = intent.getStringExtra("title")
-        intent.getStringExtra("url")
         if (StringUtil.isNotEmpty(title)) {
             if (title != null && title.length > 10) {
                 title = title.substring(0, 10) + "..."
@@ -850,8 +849,8 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
     override fun onDestroy() {
 
         try {
-            val mRlContent = findViewById<FrameLayout>(R.id.content_layout)
-            mRlContent.removeView(mWebView)
+            val content = findViewById<FrameLayout>(R.id.content_layout)
+            content.removeView(mWebView)
             mWebView.removeAllViews()
         } catch (e: Exception) {
 
