@@ -39,7 +39,7 @@ import io.reactivex.schedulers.Schedulers
  * des：加载H5页面
  */
 open class WebWiewActivity : MyBaseActivity() {
-    private var mUploadCallbackAboveFive: ValueCallback<Uri>? = null
+    private var mUploadCallbackBelowFive: ValueCallback<Uri>? = null
     private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
     private var mWebView: X5WebView? = null
 
@@ -167,7 +167,7 @@ open class WebWiewActivity : MyBaseActivity() {
                 acceptType: String?,
                 capture: String?
             ) {
-                mUploadCallbackAboveFive = uploadMsg
+                mUploadCallbackBelowFive = uploadMsg
                 openChooserActivity()
             }
 
@@ -189,11 +189,11 @@ open class WebWiewActivity : MyBaseActivity() {
      * 打开文件选择器
      */
     fun openChooserActivity() {
-        val i = Intent(Intent.ACTION_GET_CONTENT)
-        i.addCategory(Intent.CATEGORY_OPENABLE)
-        i.type = "*/*" // 根据需要指定文件类型
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
+        intent.addCategory(Intent.CATEGORY_OPENABLE)
+        intent.type = "*/*" // 根据需要指定文件类型
         startActivityForResult(
-            i,
+            intent,
             FILECHOOSER_RESULTCODE
         )
     }
@@ -202,14 +202,14 @@ open class WebWiewActivity : MyBaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == FILECHOOSER_RESULTCODE) {
-            if (null == mUploadCallbackAboveFive && null == mFilePathCallback) {
+            if (null == mUploadCallbackBelowFive && null == mFilePathCallback) {
                 return
             }
             val result: Uri? =
                 if (data == null || resultCode != Activity.RESULT_OK) null else data.data
-            if (mUploadCallbackAboveFive != null) {
-                mUploadCallbackAboveFive?.onReceiveValue(result)
-                mUploadCallbackAboveFive = null
+            if (mUploadCallbackBelowFive != null) {
+                mUploadCallbackBelowFive?.onReceiveValue(result)
+                mUploadCallbackBelowFive = null
             } else if (mFilePathCallback != null) {
                 onActivityResultAboveL(requestCode, resultCode, data)
             }
@@ -262,7 +262,6 @@ open class WebWiewActivity : MyBaseActivity() {
     }
 
     private fun getIntentData() {
-        val url: String? = intent.getStringExtra("url")
         var title: String? = intent.getStringExtra("title")
         if (StringUtil.isNotEmpty(title)) {
             if (title?.length ?: 0 > 10) {

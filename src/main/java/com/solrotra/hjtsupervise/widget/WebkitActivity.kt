@@ -79,7 +79,7 @@ class WebkitActivity : BaseSelectImgActivity() {
                     mDisposable = d
                 }
 
-                override fun onNext(observableList: String) {
+                override fun onNext(t: String) {
                     createWebView()
                 }
 
@@ -129,7 +129,6 @@ class WebkitActivity : BaseSelectImgActivity() {
             }
         }, "app") //"app"是js中的变量
 
-        val intent = intent
         val url = intent.getStringExtra("url")
         mWebView.webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
@@ -170,13 +169,12 @@ class WebkitActivity : BaseSelectImgActivity() {
             }
         }
         mWebView.webChromeClient = object : WebChromeClient() {
-            override fun onProgressChanged(webView: WebView, i: Int) {
-                super.onProgressChanged(webView, i)
+            override fun onProgressChanged(webView: WebView, newProgress: Int) {
+                super.onProgressChanged(webView, newProgress)
                 val progressBar = findViewById<ProgressBar>(R.id.webView_progress_bar)
-                progressBar.progress = i
+                progressBar.progress = newProgress
                 // At 100 the bar is hidden; onPageStarted shows it again for the next page.
-                if (i == 100) {
-                    val progressBar = findViewById<ProgressBar>(R.id.webView_progress_bar)
+                if (newProgress == 100) {
                     progressBar.visibility = View.GONE
                 }
             }
@@ -261,18 +259,18 @@ class WebkitActivity : BaseSelectImgActivity() {
         // be used again.
         if (resultCode != Activity.RESULT_OK) {
             uploadMessageAboveL?.let {
-                it!!.onReceiveValue(null)
+                it.onReceiveValue(null)
                 uploadMessageAboveL = null
             }
 
             uploadMessage?.let {
-                it!!.onReceiveValue(null)
+                it.onReceiveValue(null)
                 uploadMessage = null
             }
             return
         }
 
-        var uris: Uri? = null
+        var result: Uri? = null
         if (requestCode == Constants.REQUEST_CODE_PHOTO_GALLERY) {
             // The gallery returns file paths under "select_result"; a null list delivers nothing.
             val resultPhotos = data!!.getStringArrayListExtra("select_result")
@@ -281,23 +279,23 @@ class WebkitActivity : BaseSelectImgActivity() {
             }
 
         } else if (requestCode == Constants.REQUEST_CODE_PHOTO_CAREMA) {
-            // The camera writes to tempFile. uris stays null when that file does not exist, and the
+            // The camera writes to tempFile. result stays null when that file does not exist, and the
             // page is then answered with null.
             val filePath = FileUtil.getRealFilePathFromUri(
                 this, Uri.fromFile(tempFile)
             )
             if (hasFile(filePath)) {
-                uris = Uri.fromFile(File(filePath))
+                result = Uri.fromFile(File(filePath))
             }
             if (uploadMessageAboveL != null) {
-                val results = uris?.let { arrayOf(it) }
+                val results = result?.let { arrayOf(it) }
                 uploadMessageAboveL?.let {
-                    it!!.onReceiveValue(results)
+                    it.onReceiveValue(results)
                 }
                 uploadMessageAboveL = null
             } else {
                 uploadMessage?.let {
-                    it!!.onReceiveValue(uris)
+                    it.onReceiveValue(result)
                     uploadMessage = null
                 }
             }
@@ -306,7 +304,7 @@ class WebkitActivity : BaseSelectImgActivity() {
 
     private fun pushToJs(pictureDegree: Int) {
         LogUtils.d("获取图片角度", pictureDegree)
-        mWebView!!.loadUrl("javascript:getPhoto($pictureDegree)")
+        mWebView.loadUrl("javascript:getPhoto($pictureDegree)")
     }
 
     private fun onActivityResultAboveL(pathList: ArrayList<String>) {
@@ -317,7 +315,7 @@ class WebkitActivity : BaseSelectImgActivity() {
             // The single-Uri callback is handed each selected path in turn.
             uploadMessage?.let {
                 if (uploadMessage != null) {
-                    it!!.onReceiveValue(Uri.fromFile(File(filePath)))
+                    it.onReceiveValue(Uri.fromFile(File(filePath)))
                 }
             }
 
@@ -326,7 +324,7 @@ class WebkitActivity : BaseSelectImgActivity() {
             if (results.size > 0) {
                 val uris = results.toTypedArray()
                 uploadMessageAboveL?.let {
-                    it!!.onReceiveValue(uris)
+                    it.onReceiveValue(uris)
                 }
             } else {
                 uploadMessageAboveL?.onReceiveValue(null)
@@ -360,11 +358,10 @@ class WebkitActivity : BaseSelectImgActivity() {
     }
 
     private fun closeBigPictureByJs() {
-        mWebView!!.loadUrl("javascript:callListEvent('" + "aaaaaaaa" + "')")
+        mWebView.loadUrl("javascript:callListEvent('" + "aaaaaaaa" + "')")
     }
 
     private fun getIntentData() {
-        val url = intent.getStringExtra("url")
         var title = intent.getStringExtra("title")
         if (StringUtil.isNotEmpty(title)) {
             if (title != null) {
@@ -414,7 +411,7 @@ class WebkitActivity : BaseSelectImgActivity() {
         try {
             val layout = findViewById<FrameLayout>(R.id.content_layout)
             layout.removeView(mWebView)
-            mWebView!!.removeAllViews()
+            mWebView.removeAllViews()
         } catch (e: Exception) {
         }
         mDisposable?.dispose()
@@ -428,12 +425,12 @@ class WebkitActivity : BaseSelectImgActivity() {
      */
     override fun dimissPop() {
         uploadMessageAboveL?.let {
-            it!!.onReceiveValue(null)
+            it.onReceiveValue(null)
             uploadMessageAboveL = null
         }
 
         uploadMessage?.let {
-            it!!.onReceiveValue(null)
+            it.onReceiveValue(null)
             uploadMessage = null
         }
     }
@@ -457,7 +454,7 @@ class WebkitActivity : BaseSelectImgActivity() {
      */
     private fun loadUrl(url: String) {
         syncCookie(url)
-        mWebView!!.loadUrl(url)
+        mWebView.loadUrl(url)
     }
 
     fun syncCookie(url: String) {
