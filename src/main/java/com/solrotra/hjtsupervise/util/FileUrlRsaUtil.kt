@@ -2,6 +2,7 @@ package com.solrotra.hjtsupervise.util
 
 import android.net.Uri
 import android.util.Log
+import com.solrotra.hjtsupervise.BuildConfig
 import encrypt.RSAUtils
 
 class FileUrlRsaUtil {
@@ -36,13 +37,13 @@ class FileUrlRsaUtil {
 			if(StringUtil.isEmpty(url)){
 				return url
 			}
-			if(!(arrayOf("gx","gxb").contains("gx"))){
+			if(!(arrayOf("gx","gxb").contains(BuildConfig.FLAVOR))){
 				return url
 			}
 			val hosts = arrayOf("10.96.200.178","10.96.200.176","10.96.200.175",
 			"attach-a.example","attach-b.example","attach-c.example","attach-d.example","attach-e.example","10.96.133.39","attach-f.example")
 			try {
-				val rsaPAttachAppId = Constants.Cont.getRsaPAttachAppId("gx")
+				val rsaPAttachAppId = Constants.Cont.getRsaPAttachAppId(BuildConfig.FLAVOR)
 				val uri = Uri.parse(url)
 				var path = (if(uri == null) "" else uri.path) ?: ""
 				var host = (if(uri == null) "" else uri.host) ?: ""
@@ -58,7 +59,7 @@ class FileUrlRsaUtil {
 				// The signed text is "<path>_<millis>_<appId>", so each call produces a different
 				// sign.
 				path = path +"_" +System.currentTimeMillis().toString() +"_" +rsaPAttachAppId
-				val sign = RSAUtils.encrypt(path,Constants.Cont.getRsaPAttachKey("gx"))
+				val sign = RSAUtils.encrypt(path,Constants.Cont.getRsaPAttachKey(BuildConfig.FLAVOR))
 				Log.e("fixAttachmentRsaUrl","originStr:${path}")
 				Log.e("fixAttachmentRsaUrl","sign:${sign}")
 				var builder = uri.buildUpon()

@@ -9,6 +9,7 @@ import com.solrotra.hjtsupervise.base.bridge
 import com.solrotra.hjtsupervise.base.lastUrl
 import com.solrotra.hjtsupervise.base.web
 import com.solrotra.hjtsupervise.domain.MessageEvent
+import com.solrotra.hjtsupervise.util.EventCode
 import com.solrotra.hjtsupervise.widget.dialog.LoadingDialog
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
@@ -32,12 +33,12 @@ class PublicWebviewActivityTest : AppTest() {
         assertEquals(H5 + "notice?id=1", page.window.decorView.web().lastUrl)
         assertEquals(View.GONE, page.findViewById<View>(R.id.layoutTitle).visibility)
         // 双因子短信页面的事件（登录页发出）
-        EventBus.getDefault().postSticky(MessageEvent(30050, "ShowLoading", ""))
+        EventBus.getDefault().postSticky(MessageEvent(EventCode.TOW_FACETOR_SMS, "ShowLoading", ""))
         val loading = ShadowDialog.getLatestDialog()
         assertTrue(loading is LoadingDialog && loading.isShowing)
-        EventBus.getDefault().postSticky(MessageEvent(30050, "DismissLoading", ""))
+        EventBus.getDefault().postSticky(MessageEvent(EventCode.TOW_FACETOR_SMS, "DismissLoading", ""))
         assertFalse(loading.isShowing)
-        EventBus.getDefault().postSticky(MessageEvent(30050, "CloseTwoFacetorSms", ""))
+        EventBus.getDefault().postSticky(MessageEvent(EventCode.TOW_FACETOR_SMS, "CloseTwoFacetorSms", ""))
         assertTrue(page.isFinishing)
     }
 
