@@ -126,21 +126,18 @@ class MessageListFragment : BaseInnerFragment() {
             mData = data
         }
         if (data == null || data.isEmpty()) {
-            if (loadType != Constants.LOAD_TYPE_MORE) {
-                mAdapter!!.setMDate(mData)
-                mAdapter?.notifyDataSetChanged()
-                checkDataIsRead()
+            // An empty page to load more changes nothing; an empty refresh clears the rows below.
+            if (loadType == Constants.LOAD_TYPE_MORE) return
+        } else {
+            dissmissEmptyView()
+            when (loadType) {
+                Constants.LOAD_TYPE_MORE -> if (data.isNotEmpty()) {
+                    mData!!.addAll(data)
+                } else {
+                    return
+                }
+                else -> mData = data
             }
-            return
-        }
-        dissmissEmptyView()
-        when (loadType) {
-            Constants.LOAD_TYPE_MORE -> if (data.isNotEmpty()) {
-                mData!!.addAll(data)
-            } else {
-                return
-            }
-            else -> mData = data
         }
         mAdapter!!.setMDate(mData)
         mAdapter?.notifyDataSetChanged()
