@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
@@ -13,6 +14,7 @@ import com.liulishuo.filedownloader.FileDownloader
 import com.liulishuo.filedownloader.MessageSnapshotGate
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow
 import com.liulishuo.filedownloader.services.FileDownloadService
+import com.solrotra.hjtsupervise.my.login.LoginActivity
 import com.solrotra.hjtsupervise.update.UpdateUtil
 import com.solrotra.hjtsupervise.network.NetWorkUtil
 import com.solrotra.hjtsupervise.util.Constants
@@ -84,6 +86,16 @@ abstract class AppTest {
         main.showTab(index)
         idle()
         return main to main.supportFragmentManager.findFragmentByTag("tab$index")!!
+    }
+
+    /** A new login screen with [name] and [password] typed, the agreement ticked and login tapped. */
+    fun signIn(name: String, password: String): LoginActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.editTextIdCard).setText(name)
+        login.findViewById<EditText>(R.id.editTextPassword).setText(password)
+        login.findViewById<View>(R.id.imgAgree).performClick()
+        login.findViewById<View>(R.id.buttonLogin).performClick()
+        return login
     }
 
     /** Robolectric lays nothing out: lays the list out and gives its row at [position]. */

@@ -3,7 +3,6 @@ package com.solrotra.hjtsupervise
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
-import com.solrotra.hjtsupervise.my.login.LoginActivity
 import com.solrotra.hjtsupervise.util.Constants
 import com.solrotra.hjtsupervise.widget.webview.PublicWebviewActivity
 import java.net.URLEncoder
@@ -19,15 +18,6 @@ class ChangeHostUrlActivityTest : AppTest() {
     private fun open() = Robolectric.buildActivity(ChangeHostUrlActivity::class.java).setup().get()
 
     private fun Activity.edit(id: Int) = findViewById<EditText>(id)
-
-    private fun signIn(name: String, password: String): LoginActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.edit(R.id.editTextIdCard).setText(name)
-        login.edit(R.id.editTextPassword).setText(password)
-        login.findViewById<View>(R.id.imgAgree).performClick()
-        login.findViewById<View>(R.id.buttonLogin).performClick()
-        return login
-    }
 
     @Test
     fun savedHostsServeLaterCallsPagesAndTwoFactor() {

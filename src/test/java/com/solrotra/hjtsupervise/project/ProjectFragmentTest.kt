@@ -3,7 +3,6 @@ package com.solrotra.hjtsupervise.project
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -14,7 +13,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.solrotra.hjtsupervise.AppTest
 import com.solrotra.hjtsupervise.MainActivity
 import com.solrotra.hjtsupervise.R
-import com.solrotra.hjtsupervise.my.login.LoginActivity
 import com.solrotra.hjtsupervise.util.LoginUtil
 import com.solrotra.hjtsupervise.project.detail.ProjectDetailActivity
 import com.solrotra.hjtsupervise.widget.dialog.screen.RightScreenDialog
@@ -214,11 +212,7 @@ class ProjectFragmentTest : AppTest() {
         // 退出登录, then nnadmin logs in on the login screen opened over the main screen
         LoginUtil.loginOut()
         assertFalse(main.isFinishing)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.editTextIdCard).setText("nnadmin")
-        login.findViewById<EditText>(R.id.editTextPassword).setText("Nn@12345")
-        login.findViewById<View>(R.id.imgAgree).performClick()
-        login.findViewById<View>(R.id.buttonLogin).performClick()
+        val login = signIn("nnadmin", "Nn@12345")
         idle()
         assertEquals(MainActivity::class.java.name, startedActivity(login))
         val query = lastQuery()
